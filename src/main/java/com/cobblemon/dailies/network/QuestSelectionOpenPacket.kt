@@ -1,0 +1,194 @@
+package com.cobblemon.dailies.network
+
+import io.netty.buffer.ByteBuf
+
+import net.minecraft.network.codec.StreamCodec
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload
+import net.minecraft.resources.ResourceLocation
+import net.neoforged.fml.loading.FMLEnvironment
+import net.neoforged.neoforge.network.PacketDistributor
+import net.neoforged.neoforge.network.handling.IPayloadContext
+
+/**
+ * Server -> Client packet to trigger opening the tiered quest selection screen
+ */
+data class QuestSelectionOpenPacket(
+    val questOptions: List<ClientQuestOption>,
+    val resetTime: Long?
+) : CustomPacketPayload {
+
+    override fun type(): CustomPacketPayload.Type<out CustomPacketPayload> = TYPE
+
+    companion object {
+        val TYPE = CustomPacketPayload.Type<QuestSelectionOpenPacket>(
+            ResourceLocation.fromNamespaceAndPath("cobblemon_dailies", "open_quest_selection")
+        )
+
+        val CODEC: StreamCodec<ByteBuf, QuestSelectionOpenPacket> = object : StreamCodec<ByteBuf, QuestSelectionOpenPacket> {
+            override fun decode(buf: ByteBuf): QuestSelectionOpenPacket {
+                // Wire layout, which encode must mirror field for field: count, then per option
+                // four UTF-8 strings, a var-int requirement and a bool, then a presence flag and
+                // an optional var-long.
+                val optionCount = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf)
+                val options = mutableListOf<ClientQuestOption>()
+
+                // A count of zero yields an empty option list; the reset flag is still read after
+                // it.
+                repeat(optionCount) {
+                    val questType = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
+                    val tier = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
+                    val displayName = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
+                    val description = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
+                    // Read in the same position encode writes it, after the four strings;
+                    // reordering either side desyncs every later field.
+                    val requirement = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf)
+                    val isAvailable = net.minecraft.network.codec.ByteBufCodecs.BOOL.decode(buf)
+
+                    options.add(
+                        ClientQuestOption(
+                            questType = questType,
+                            tier = tier,
+                            displayName = displayName,
+                            description = description,
+                            requirement = requirement,
+                            isAvailable = isAvailable
+                        )
+                    )
+                }
+
+                // The flag is needed because a var-long has no null value; when it is false no
+                // long follows in the buffer.
+                val hasResetTime = net.minecraft.network.codec.ByteBufCodecs.BOOL.decode(buf)
+                val resetTime = if (hasResetTime) net.minecraft.network.codec.ByteBufCodecs.VAR_LONG.decode(buf) else null
+
+                return QuestSelectionOpenPacket(options, resetTime)
+            }
+
+            override fun encode(buf: ByteBuf, packet: QuestSelectionOpenPacket) {
+                net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, packet.questOptions.size)
+
+                packet.questOptions.forEach { option ->
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.questType)
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.tier)
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.displayName)
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.description)
+                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, option.requirement)
+                    net.minecraft.network.codec.ByteBufCodecs.BOOL.encode(buf, option.isAvailable)
+                }
+
+                // Always written, so the decoder can tell an absent reset time from any real
+                // value, including zero.
+                net.minecraft.network.codec.ByteBufCodecs.BOOL.encode(buf, packet.resetTime != null)
+                // Only written when present, matching the conditional read in decode.
+                packet.resetTime?.let { net.minecraft.network.codec.ByteBufCodecs.VAR_LONG.encode(buf, it) }
+            }
+        }
+
+        /**
+         * Client-side packet handler - set by client initialization
+         */
+        var clientHandler: ((QuestSelectionOpenPacket, IPayloadContext) -> Unit)? = null
+
+        /**
+         * Track if we've attempted to initialize client handlers
+         */
+        private var clientHandlersInitialized = false
+
+        /**
+         * Send to a specific player (server -> client)
+         */
+        fun sendToPlayer(player: net.minecraft.server.level.ServerPlayer) {
+            // Generate quest options server-side
+            val server = player.server!!
+            // Options are built on the server from this player's state, so the client only
+            // receives the finished list.
+            val handler = com.cobblemon.dailies.screen.QuestSelectionScreenHandler(player, server)
+            val questOptions = handler.getTieredQuestOptions()
+
+            com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Quest options generated: ${questOptions.size} options")
+
+            // Get reset time as Unix timestamp (server time)
+            val nextResetTime = handler.getNextResetTime()
+            // Seconds since the Unix epoch, not milliseconds; a null next reset stays null and is
+            // sent as absent.
+            val resetTime = nextResetTime?.epochSecond
+
+            val packet = QuestSelectionOpenPacket(
+                questOptions = questOptions,
+                resetTime = resetTime
+            )
+
+            com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Sending packet with ${packet.questOptions.size} quest options to ${player.name.string}")
+            // Sent only to this one player, not broadcast.
+            PacketDistributor.sendToPlayer(player, packet)
+        }
+
+        /**
+         * Lazy initialization of client handlers to avoid classloading issues
+         */
+        private fun ensureClientHandlersInitialized() {
+            // The flag is set before the attempt, so a failed load is never retried and later
+            // packets are only logged as dropped.
+            if (!clientHandlersInitialized && FMLEnvironment.dist.isClient) {
+                clientHandlersInitialized = true
+                com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Attempting to initialize client handlers...")
+                try {
+                    // Use reflection to avoid loading client classes on server
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Loading ClientPacketHandlers class...")
+                    // Loaded by name so the client-only class is never referenced directly and is
+                    // not resolved on a dedicated server.
+                    val clazz = Class.forName("com.cobblemon.dailies.network.ClientPacketHandlers")
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Getting INSTANCE field...")
+                    // A Kotlin object exposes its singleton through a static INSTANCE field, so a
+                    // null receiver is passed.
+                    val instance = clazz.getDeclaredField("INSTANCE").get(null)
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Calling registerClientHandlers...")
+                    // The registered method is expected to assign clientHandler; if it does not,
+                    // handleClient drops the packet.
+                    clazz.getDeclaredMethod("registerClientHandlers").invoke(instance)
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Client handlers initialized successfully!")
+                } catch (e: ClassNotFoundException) {
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("ClientPacketHandlers class not found: ${e.message}")
+                } catch (e: NoSuchFieldException) {
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("INSTANCE field not found: ${e.message}")
+                } catch (e: NoSuchMethodException) {
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("registerClientHandlers method not found: ${e.message}")
+                } catch (e: Exception) {
+                    // Any other reflective failure, such as an exception thrown inside
+                    // registerClientHandlers, is logged rather than rethrown, so packet handling
+                    // continues.
+                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("Failed to initialize client handlers: ${e.javaClass.simpleName}: ${e.message}")
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        /**
+         * Handle on client side
+         */
+        fun handleClient(packet: QuestSelectionOpenPacket, context: IPayloadContext) {
+            // Runs on every received packet but does its work only once, on the first client-side
+            // call.
+            ensureClientHandlersInitialized()
+            if (clientHandler != null) {
+                // The handler is called directly with the context; whether it hops to the main
+                // thread is up to the handler.
+                clientHandler?.invoke(packet, context)
+            } else {
+                com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.warn("QuestSelectionOpenPacket received but no client handler registered - packet dropped")
+            }
+        }
+    }
+
+    /**
+     * Client-side quest option data
+     */
+    data class ClientQuestOption(
+        val questType: String,
+        val tier: String,
+        val displayName: String,
+        val description: String,
+        val requirement: Int,
+        val isAvailable: Boolean
+    )
+}

@@ -1,0 +1,36 @@
+package com.cobblemon.dailies.quest
+
+/**
+ * Quest to gain a certain amount of total Pokemon experience
+ */
+class GainPokemonExperienceQuest(
+    val experienceAmount: Int,
+    val tier: String = "easy"
+) : DailyQuest {
+    private var currentProgress = 0
+
+    override fun getDescription(): String {
+        return "[${tier.uppercase()}] Gain $experienceAmount total Pokemon experience"
+    }
+
+    override fun getProgress(): Int = currentProgress
+
+    override fun getMaxProgress(): Int = experienceAmount
+
+    override fun getQuestType(): String = "gain_pokemon_experience"
+    
+    override fun getQuestTier(): String = tier
+
+    /**
+     * Add experience to the current progress
+     * @param amount The amount of experience to add
+     */
+    fun addExperience(amount: Int) {
+        // Once the goal is reached further experience is dropped; otherwise the sum is capped,
+        // e.g. 90 of 100 plus 25 gives 100.
+        if (currentProgress < getMaxProgress()) {
+            // A negative amount lowers progress, since only the upper bound is enforced.
+            currentProgress = (currentProgress + amount).coerceAtMost(getMaxProgress())
+        }
+    }
+}
