@@ -83,7 +83,7 @@ object CobblemonDailies {
      * Log a debug message if debug logging is enabled
      */
     fun logDebug(message: String) {
-        if (ConfigManager.config.enableDebugLogging) {
+        if (ConfigManager.getConfig().enableDebugLogging) {
             // Debug output goes through LOGGER.info so it appears without lowering the logger
             // level.
             LOGGER.info("[DEBUG] $message")
@@ -106,7 +106,7 @@ object CobblemonDailies {
      */
     fun logWarn(message: String) {
         // Warnings are dropped entirely unless debug logging is on; only logError always writes.
-        if (ConfigManager.config.enableDebugLogging) {
+        if (ConfigManager.getConfig().enableDebugLogging) {
             LOGGER.warn(message)
         }
     }
@@ -115,7 +115,7 @@ object CobblemonDailies {
      * Log an info message if debug logging is enabled
      */
     fun logInfo(message: String) {
-        if (ConfigManager.config.enableDebugLogging) {
+        if (ConfigManager.getConfig().enableDebugLogging) {
             LOGGER.info(message)
         }
     }

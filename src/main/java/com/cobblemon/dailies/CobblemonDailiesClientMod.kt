@@ -3,8 +3,8 @@ package com.cobblemon.dailies
 import com.cobblemon.dailies.client.ClientQuestData
 import com.cobblemon.dailies.client.QuestTrackerHud
 import com.cobblemon.dailies.debug.DebugManager
-import com.cobblemon.dailies.registry.ModScreenHandlers
-import com.cobblemon.dailies.screen.QuestRewardScreen
+import com.cobblemon.dailies.neoforge.NeoForgeModScreenHandlers as ModScreenHandlers
+import com.cobblemon.dailies.client.screen.QuestRewardScreen
 import com.mojang.blaze3d.platform.InputConstants
 import net.minecraft.client.KeyMapping
 import net.neoforged.api.distmarker.Dist
@@ -19,10 +19,9 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent
 import org.lwjgl.glfw.GLFW
 
 /**
- * Subscribed on the mod bus and only on the client distribution, so these handlers never load on a
- * dedicated server. Game-bus listeners are added separately in client setup.
+ * Not subscribed to any bus: NeoForgeClientSetup does the client registration, so these handlers
+ * would otherwise run twice. Game-bus listeners are added separately in client setup.
  */
-@EventBusSubscriber(modid = CobblemonDailiesMod.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = [Dist.CLIENT])
 object CobblemonDailiesClientMod {
     // Key binding for toggling quest HUD
     val TOGGLE_QUEST_HUD_KEY = KeyMapping(

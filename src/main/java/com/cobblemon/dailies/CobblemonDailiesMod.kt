@@ -6,7 +6,7 @@ import com.cobblemon.dailies.event.PokemonCaptureListener
 import com.cobblemon.dailies.event.PokemonExperienceListener
 import com.cobblemon.dailies.network.NetworkHandler
 import com.cobblemon.dailies.quest.DailyQuestManager
-import com.cobblemon.dailies.registry.ModScreenHandlers
+import com.cobblemon.dailies.neoforge.NeoForgeModScreenHandlers as ModScreenHandlers
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerPlayer
 import net.neoforged.bus.api.IEventBus
@@ -25,7 +25,6 @@ import thedarkcolour.kotlinforforge.neoforge.KotlinModLoadingContext
 /**
  * Main mod class for Cobblemon Daily Quests
  */
-@Mod("cobblemon_dailies")
 class CobblemonDailiesMod {
     
     /**

@@ -36,13 +36,11 @@ object ClientQuestData {
     fun getQuestCount(): Int = activeQuests.size
 
     /**
-     * Only an expected count of zero clears here; any other count leaves existing quests in place
-     * and the incoming updates overwrite them by type.
+     * Every full sync replaces the list: existing quests are cleared and the incoming updates
+     * refill it by type.
      */
     fun beginFullSync(expectedCount: Int) {
-        if (expectedCount == 0) {
-            activeQuests.clear()
-        }
+        activeQuests.clear()
     }
 
     fun updateQuestData(

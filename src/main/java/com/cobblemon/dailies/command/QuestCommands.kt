@@ -1,6 +1,6 @@
 package com.cobblemon.dailies.command
 
-import com.cobblemon.dailies.CobblemonDailiesMod
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.data.QuestSaveData
 import com.cobblemon.dailies.debug.DebugManager
 import com.cobblemon.dailies.network.RewardsEditorOpenPacket
@@ -115,7 +115,7 @@ object QuestCommands {
 
     private fun executePlayerAbandon(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         val questType = StringArgumentType.getString(context, "quest_type")
 
         // Order matters: the active check comes first so an unknown or misspelled quest_type gets
@@ -142,7 +142,7 @@ object QuestCommands {
 
     private fun executeListQuests(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
 
         val quests = questManager.getAllPlayerQuests(player)
         if (quests.isEmpty()) {
@@ -164,7 +164,7 @@ object QuestCommands {
     // Debug command implementations
     private fun executeStart(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
 
         // Returns 0 without any message when a quest of any type is already active, so the caller
         // sees no feedback in that case.
@@ -185,7 +185,7 @@ object QuestCommands {
 
     private fun executeAbandon(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
 
         if (!questManager.hasActiveQuest(player)) {
             player.sendSystemMessage(Component.literal("You don't have any active quests!"))
@@ -202,7 +202,7 @@ object QuestCommands {
 
     private fun executeDebugCapture(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
 
         // Every active quest gets one step of progress per run; types not listed in the when below
         // are skipped silently.
@@ -283,7 +283,7 @@ object QuestCommands {
 
     private fun executeDebugExperience(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         // The argument is declared with a minimum of 1, so amount is never zero or negative.
         val amount = IntegerArgumentType.getInteger(context, "amount")
 
@@ -313,7 +313,7 @@ object QuestCommands {
 
     private fun executeDebugStart(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         val pokemonType = StringArgumentType.getString(context, "pokemon_type")
 
         DebugManager.sendDebugMessage(player, "Debug start command executed for type: $pokemonType")
@@ -338,7 +338,7 @@ object QuestCommands {
 
     private fun executeDebugPvPWin(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
 
         val questData = questManager.getPlayerQuestByType(player, "win_pvp_battle")
         if (questData == null) {
@@ -366,7 +366,7 @@ object QuestCommands {
 
     private fun executeDebugTrade(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
 
         val questData = questManager.getPlayerQuestByType(player, "trade_pokemon")
         if (questData == null) {
@@ -455,7 +455,7 @@ object QuestCommands {
     private fun executeFullResetPlayer(context: CommandContext<CommandSourceStack>): Int {
         val playerName = StringArgumentType.getString(context, "player_name")
         val player = context.source.playerOrException
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         
         // Check admin permission
         if (!context.source.hasPermission(2)) {

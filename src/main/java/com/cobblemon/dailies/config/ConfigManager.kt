@@ -1,5 +1,6 @@
 package com.cobblemon.dailies.config
 
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.CobblemonDailiesMod
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -10,7 +11,6 @@ import java.io.FileReader
 import java.io.FileWriter
 import java.nio.file.Files
 import java.nio.file.Path
-import net.neoforged.fml.loading.FMLPaths
 
 /**
  * Holds the single in-memory rewards config, stored as config/cobblemon_dailies/quest_rewards.json
@@ -18,8 +18,8 @@ import net.neoforged.fml.loading.FMLPaths
  */
 object ConfigManager {
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
-    private val configDir: Path = FMLPaths.CONFIGDIR.get().resolve("cobblemon_dailies")
-    private val configFile: Path = configDir.resolve("quest_rewards.json")
+    private val configDir: Path by lazy { CobblemonDailies.platform.getConfigDir().resolve("cobblemon_dailies") }
+    private val configFile: Path by lazy { configDir.resolve("quest_rewards.json") }
 
     private var _config: QuestRewardsConfig? = null
     
@@ -47,8 +47,8 @@ object ConfigManager {
                     // Old format means questRewards is present but questTiers is not. A file with
                     // both keys loads as the new format.
                     if (jsonObject.has("questRewards") && !jsonObject.has("questTiers")) {
-                        CobblemonDailiesMod.logInfo("Detected old config format, migrating to tier system...")
                         _config = migrateOldConfig(jsonObject)
+                        CobblemonDailiesMod.logInfo("Detected old config format, migrating to tier system...")
                         // Migration rewrites the file in the new format, so it runs only once per
                         // file.
                         saveConfig()
@@ -119,22 +119,22 @@ object ConfigManager {
             questTiers = mapOf(
                 "catch_pokemon" to QuestTypeConfig(
                     easy = TierConfig(1, listOf(QuestReward("minecraft:diamond", 3))),
-                    moderate = TierConfig(3, listOf(QuestReward("minecraft:diamond", 6))),
+                    medium = TierConfig(3, listOf(QuestReward("minecraft:diamond", 6))),
                     hard = TierConfig(5, listOf(QuestReward("minecraft:diamond", 12)))
                 ),
                 "gain_pokemon_experience" to QuestTypeConfig(
                     easy = TierConfig(500, listOf(QuestReward("minecraft:emerald", 5))),
-                    moderate = TierConfig(1250, listOf(QuestReward("minecraft:emerald", 12))),
+                    medium = TierConfig(1250, listOf(QuestReward("minecraft:emerald", 12))),
                     hard = TierConfig(2500, listOf(QuestReward("minecraft:emerald", 25)))
                 ),
                 "win_pvp_battle" to QuestTypeConfig(
                     easy = TierConfig(1, listOf(QuestReward("minecraft:netherite_ingot", 2))),
-                    moderate = TierConfig(2, listOf(QuestReward("minecraft:netherite_ingot", 4))),
+                    medium = TierConfig(2, listOf(QuestReward("minecraft:netherite_ingot", 4))),
                     hard = TierConfig(3, listOf(QuestReward("minecraft:netherite_ingot", 8)))
                 ),
                 "trade_pokemon" to QuestTypeConfig(
                     easy = TierConfig(1, listOf(QuestReward("minecraft:gold_ingot", 8))),
-                    moderate = TierConfig(2, listOf(QuestReward("minecraft:gold_ingot", 16))),
+                    medium = TierConfig(2, listOf(QuestReward("minecraft:gold_ingot", 16))),
                     hard = TierConfig(3, listOf(QuestReward("minecraft:gold_ingot", 32)))
                 )
             ),
@@ -173,7 +173,7 @@ object ConfigManager {
 
             questTiers[questType] = QuestTypeConfig(
                 easy = TierConfig(requirements[0], listOf(baseReward)),
-                moderate = TierConfig(requirements[1], listOf(baseReward.copy(count = baseReward.count * 2))),
+                medium = TierConfig(requirements[1], listOf(baseReward.copy(count = baseReward.count * 2))),
                 hard = TierConfig(requirements[2], listOf(baseReward.copy(count = baseReward.count * 4)))
             )
         }

@@ -140,7 +140,7 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
                         // Single quest
                         val questData = loadQuestFromNbt(playerQuestsNbt, registries)
                         if (questData != null) {
-                            val questTypeName = questData.quest.getQuestType()
+                            val questTypeName = questData.quest.questType
                             saveData.playerQuests.getOrPut(playerId) { mutableMapOf() }[questTypeName] = questData
                         }
                     } else {
@@ -528,10 +528,10 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
         val tierProgressNbt = CompoundTag()
         playerTierProgress.forEach { (playerId, tierProgress) ->
             val progressNbt = CompoundTag()
-            progressNbt.putString("catchPokemon", tierProgress.catchPokemon.getTierName())
-            progressNbt.putString("gainExperience", tierProgress.gainExperience.getTierName())
-            progressNbt.putString("winPvP", tierProgress.winPvP.getTierName())
-            progressNbt.putString("tradePokemon", tierProgress.tradePokemon.getTierName())
+            progressNbt.putString("catchPokemon", tierProgress.catchPokemon.tierName)
+            progressNbt.putString("gainExperience", tierProgress.gainExperience.tierName)
+            progressNbt.putString("winPvP", tierProgress.winPvP.tierName)
+            progressNbt.putString("tradePokemon", tierProgress.tradePokemon.tierName)
             tierProgressNbt.put(playerId.toString(), progressNbt)
         }
         nbt.put("tierProgress", tierProgressNbt)

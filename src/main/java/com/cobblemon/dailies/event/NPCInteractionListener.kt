@@ -1,5 +1,6 @@
 package com.cobblemon.dailies.event
 
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.CobblemonDailiesMod
 import com.cobblemon.dailies.command.QuestNPCCommands
 import com.cobblemon.dailies.network.QuestSelectionOpenPacket
@@ -95,7 +96,7 @@ object NPCInteractionListener {
     }
     
     private fun handleQuestGiverInteraction(player: ServerPlayer, @Suppress("UNUSED_PARAMETER") target: Entity) {
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         val completedQuests = questManager.getCompletedQuests(player)
         val allQuests = questManager.getAllPlayerQuests(player)
         
@@ -106,7 +107,7 @@ object NPCInteractionListener {
             // Has completed quests that need rewards claimed
             completedQuests.isNotEmpty() -> {
                 val firstCompleted = completedQuests.first()
-                val questType = firstCompleted.quest.getQuestType()
+                val questType = firstCompleted.quest.questType
                 CobblemonDailiesMod.LOGGER.info("Opening reward GUI for completed quest: $questType")
                 openRewardGUI(player, questType, firstCompleted)
             }
@@ -128,7 +129,7 @@ object NPCInteractionListener {
                     this.questType = questType
                     // A quest with no generated rewards opens an empty reward screen rather than
                     // failing.
-                    rewardItems = questData.generatedRewards ?: emptyList()
+                    setRewardItems(questData.generatedRewards ?: emptyList())
                 }
             }
             

@@ -1,6 +1,6 @@
 package com.cobblemon.dailies.event
 
-import com.cobblemon.dailies.CobblemonDailiesMod
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.debug.DebugManager
 import com.cobblemon.dailies.quest.CatchPokemonQuest
 import com.cobblemon.mod.common.api.events.CobblemonEvents
@@ -18,7 +18,7 @@ object PokemonCaptureListener {
     private fun onPokemonCaptured(event: PokemonCapturedEvent) {
         // Captures by non-players or on the client yield no progress.
         val player = event.player as? ServerPlayer ?: return
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         
         // Debug: Log the captured Pokemon's info
         val pokemon = event.pokemon

@@ -1,5 +1,6 @@
 package com.cobblemon.dailies.event
 
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.CobblemonDailiesMod
 import com.cobblemon.dailies.CobblemonDailiesMod.Companion.logDebug
 import com.cobblemon.dailies.CobblemonDailiesMod.Companion.logError
@@ -167,7 +168,7 @@ object PokemonExperienceListener {
      * object is not a WinPvPBattleQuest, nothing changes.
      */
     private fun handlePvPBattleWin(player: ServerPlayer) {
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         sendDebugMessage(player, "PvP battle victory detected!")
         
         val questData = questManager.getPlayerQuestByType(player, "win_pvp_battle")
@@ -245,7 +246,7 @@ object PokemonExperienceListener {
      * the debug messages.
      */
     fun addExperienceToQuest(player: ServerPlayer, amount: Int, source: String = "debug") {
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         
         sendDebugMessage(player, "Adding $amount experience from $source")
         
@@ -307,7 +308,7 @@ object PokemonExperienceListener {
      * using the key "trade_pokemon".
      */
     private fun handlePlayerTrade(player: ServerPlayer) {
-        val questManager = CobblemonDailiesMod.questManager
+        val questManager = CobblemonDailies.questManager
         sendDebugMessage(player, "Pokemon trade completed!")
         
         val questData = questManager.getPlayerQuestByType(player, "trade_pokemon")

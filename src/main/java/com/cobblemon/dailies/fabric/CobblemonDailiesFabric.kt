@@ -12,13 +12,13 @@ class CobblemonDailiesFabric : ModInitializer {
 
     override fun onInitialize() {
         // Set up platform bridge
-        CobblemonDailies.setPlatform(FabricPlatformBridge)
+        CobblemonDailies.platform = FabricPlatformBridge
 
         // Register screen handlers
         FabricModScreenHandlers.register()
 
         // Set the quest reward menu type
-        CobblemonDailies.setQuestRewardMenuType(FabricModScreenHandlers.QUEST_REWARD_SCREEN_HANDLER)
+        CobblemonDailies.questRewardMenuType = FabricModScreenHandlers.QUEST_REWARD_SCREEN_HANDLER
 
         // Runs after the platform bridge and reward menu type are set and the screen handler is
         // registered, so initialization can rely on all three being in place.

@@ -47,7 +47,7 @@ object FabricPlatformBridge : PlatformBridge {
             // receives them.
             override fun createMenu(syncId: Int, playerInventory: class_1661, player: class_1657): class_1703 {
                 val handler = QuestRewardScreenHandler(syncId, playerInventory)
-                handler.setQuestType(questType)
+                handler.questType = questType
                 handler.setRewardItems(rewards)
                 return handler
             }

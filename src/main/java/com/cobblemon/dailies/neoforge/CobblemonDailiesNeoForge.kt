@@ -26,7 +26,7 @@ class CobblemonDailiesNeoForge {
      */
     init {
         // Set the platform bridge
-        CobblemonDailies.setPlatform(NeoForgePlatformBridge)
+        CobblemonDailies.platform = NeoForgePlatformBridge
 
         // Register mod event bus handlers
         NeoForgeModScreenHandlers.register(KotlinModLoadingContext.get().kEventBus)
@@ -45,7 +45,7 @@ class CobblemonDailiesNeoForge {
         // registries are populated; the deferred holder cannot be resolved earlier.
         event.enqueueWork {
             // Set the menu types
-            CobblemonDailies.setQuestRewardMenuType(NeoForgeModScreenHandlers.QUEST_REWARD_SCREEN_HANDLER.get())
+            CobblemonDailies.questRewardMenuType = NeoForgeModScreenHandlers.QUEST_REWARD_SCREEN_HANDLER.get()
 
             // Initialize the mod
             CobblemonDailies.initialize()

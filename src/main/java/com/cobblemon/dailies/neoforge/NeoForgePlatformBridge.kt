@@ -43,7 +43,7 @@ object NeoForgePlatformBridge : PlatformBridge {
                 // This builds the same handler type as the registered menu factory, but fills it
                 // with server-side data the client factory does not have.
                 val handler = QuestRewardScreenHandler(syncId, inventory)
-                handler.setQuestType(questType)
+                handler.questType = questType
                 handler.setRewardItems(rewards)
                 return handler
             }

@@ -43,8 +43,8 @@ object ClientPacketHandler {
                 description = packet.questDescription,
                 progress = packet.progress,
                 maxProgress = packet.maxProgress,
-                completed = packet.isCompleted,
-                tier = packet.questTier
+                isCompleted = packet.isCompleted,
+                questTier = packet.questTier
             )
 
             // If tracker should be visible, ensure it is
@@ -110,7 +110,7 @@ object ClientPacketHandler {
                 QuestSelectionScreen(
                     questOptions = questOptions,
                     activeQuests = activeQuests,
-                    resetTime = resetTime
+                    nextResetTime = resetTime
                 )
             )
 

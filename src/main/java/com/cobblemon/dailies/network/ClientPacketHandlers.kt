@@ -63,7 +63,7 @@ object ClientPacketHandlers {
                     packet.questTier  // Pass the actual tier information
                 )
                 
-                DebugManager.debugPrint("CLIENT: Updated client quest data - hasQuest: ${ClientQuestData.hasQuest}, totalQuests: ${ClientQuestData.questCount}")
+                DebugManager.debugPrint("CLIENT: Updated client quest data - hasQuest: ${ClientQuestData.hasQuest}, totalQuests: ${ClientQuestData.getQuestCount()}")
                 
                 // Refresh the HUD when it is visible and quest data changes
                 if (ClientQuestData.isVisible) {

@@ -6,7 +6,6 @@ import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
 import net.neoforged.fml.loading.FMLEnvironment
-import net.neoforged.neoforge.network.PacketDistributor
 import net.neoforged.neoforge.network.handling.IPayloadContext
 
 /**
@@ -14,7 +13,8 @@ import net.neoforged.neoforge.network.handling.IPayloadContext
  */
 data class QuestSelectionOpenPacket(
     val questOptions: List<ClientQuestOption>,
-    val resetTime: Long?
+    val resetTime: Long?,
+    val activeQuests: List<ActiveQuestInfo>
 ) : CustomPacketPayload {
 
     override fun type(): CustomPacketPayload.Type<out CustomPacketPayload> = TYPE
@@ -61,7 +61,21 @@ data class QuestSelectionOpenPacket(
                 val hasResetTime = net.minecraft.network.codec.ByteBufCodecs.BOOL.decode(buf)
                 val resetTime = if (hasResetTime) net.minecraft.network.codec.ByteBufCodecs.VAR_LONG.decode(buf) else null
 
-                return QuestSelectionOpenPacket(options, resetTime)
+                // Active quests come last: a count, then per quest four UTF-8 strings, two var-ints
+                // and a bool, read in the order encode writes them.
+                val activeQuests = List(net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf)) {
+                    ActiveQuestInfo(
+                        questType = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
+                        displayName = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
+                        description = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
+                        tier = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
+                        progress = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf),
+                        maxProgress = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf),
+                        isCompleted = net.minecraft.network.codec.ByteBufCodecs.BOOL.decode(buf)
+                    )
+                }
+
+                return QuestSelectionOpenPacket(options, resetTime, activeQuests)
             }
 
             override fun encode(buf: ByteBuf, packet: QuestSelectionOpenPacket) {
@@ -81,6 +95,17 @@ data class QuestSelectionOpenPacket(
                 net.minecraft.network.codec.ByteBufCodecs.BOOL.encode(buf, packet.resetTime != null)
                 // Only written when present, matching the conditional read in decode.
                 packet.resetTime?.let { net.minecraft.network.codec.ByteBufCodecs.VAR_LONG.encode(buf, it) }
+
+                net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, packet.activeQuests.size)
+                packet.activeQuests.forEach { quest ->
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.questType)
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.displayName)
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.description)
+                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.tier)
+                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, quest.progress)
+                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, quest.maxProgress)
+                    net.minecraft.network.codec.ByteBufCodecs.BOOL.encode(buf, quest.isCompleted)
+                }
             }
         }
 
@@ -113,14 +138,29 @@ data class QuestSelectionOpenPacket(
             // sent as absent.
             val resetTime = nextResetTime?.epochSecond
 
+            // The player's unclaimed quests, so the screen can show progress and offer Abandon;
+            // display names are taken from the options built above.
+            val activeQuests = com.cobblemon.dailies.CobblemonDailies.questManager.getAllPlayerQuests(player).map { (questType, questData) ->
+                ActiveQuestInfo(
+                    questType = questType,
+                    displayName = questOptions.firstOrNull { it.questType == questType }?.displayName ?: questType,
+                    description = questData.quest.description,
+                    tier = questData.quest.questTier,
+                    progress = questData.quest.progress,
+                    maxProgress = questData.quest.maxProgress,
+                    isCompleted = questData.isCompleted
+                )
+            }
+
             val packet = QuestSelectionOpenPacket(
                 questOptions = questOptions,
-                resetTime = resetTime
+                resetTime = resetTime,
+                activeQuests = activeQuests
             )
 
             com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Sending packet with ${packet.questOptions.size} quest options to ${player.name.string}")
             // Sent only to this one player, not broadcast.
-            PacketDistributor.sendToPlayer(player, packet)
+            com.cobblemon.dailies.CobblemonDailies.platform.sendToPlayer(player, packet)
         }
 
         /**
@@ -190,5 +230,18 @@ data class QuestSelectionOpenPacket(
         val description: String,
         val requirement: Int,
         val isAvailable: Boolean
+    )
+
+    /**
+     * Client-side data of one of the player's unclaimed quests
+     */
+    data class ActiveQuestInfo(
+        val questType: String,
+        val displayName: String,
+        val description: String,
+        val tier: String,
+        val progress: Int,
+        val maxProgress: Int,
+        val isCompleted: Boolean
     )
 }

@@ -1,6 +1,6 @@
 package com.cobblemon.dailies.network
 
-import com.cobblemon.dailies.CobblemonDailiesMod
+import com.cobblemon.dailies.CobblemonDailies
 
 import io.netty.buffer.ByteBuf
 
@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
-import net.neoforged.neoforge.network.PacketDistributor
 import net.neoforged.neoforge.network.handling.IPayloadContext
 
 /**
@@ -40,7 +39,7 @@ data class QuestSelectionResponsePacket(
          * Convenience method for sending from client
          */
         fun sendToServer(questType: String, tier: String) {
-            PacketDistributor.sendToServer(
+            CobblemonDailies.platform.sendToServer(
                 QuestSelectionResponsePacket(questType, tier)
             )
         }
@@ -56,7 +55,7 @@ data class QuestSelectionResponsePacket(
                 // Non-server players are ignored silently; nothing is sent back.
                 if (player is ServerPlayer) {
                     // Process quest selection server-side
-                    val questManager = CobblemonDailiesMod.getQuestManager()
+                    val questManager = CobblemonDailies.questManager
                     // The type and tier arrive unchecked from the client and are passed on as-is,
                     // so the quest manager decides what to do with unknown values.
                     questManager.startQuestWithTier(player, packet.questType, packet.tier)

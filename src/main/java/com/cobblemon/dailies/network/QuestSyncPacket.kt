@@ -1,5 +1,6 @@
 package com.cobblemon.dailies.network
 
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.CobblemonDailiesMod
 import com.cobblemon.dailies.quest.PlayerQuestData
 import io.netty.buffer.ByteBuf
@@ -113,7 +114,7 @@ data class QuestSyncPacket(
                 isFullSync = true,
                 questCount = if (hasQuest) 1 else 0
             )
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player, packet)
+            CobblemonDailies.platform.sendToPlayer(player, packet)
         }
         
         fun sendAllQuestsToPlayer(player: ServerPlayer, quests: Map<String, PlayerQuestData>) {
@@ -121,7 +122,7 @@ data class QuestSyncPacket(
             // there are no quests rather than getting nothing.
             if (quests.isEmpty()) {
                 val packet = QuestSyncPacket(hasQuest = false, isFullSync = true, questCount = 0)
-                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player, packet)
+                CobblemonDailies.platform.sendToPlayer(player, packet)
                 return
             }
             
@@ -138,12 +139,12 @@ data class QuestSyncPacket(
                     questDescription = questData.quest.description,
                     progress = questData.quest.progress,
                     maxProgress = questData.quest.maxProgress,
-                    isCompleted = questData.isCompleted(),
+                    isCompleted = questData.isCompleted,
                     questTier = questData.quest.questTier,
                     isFullSync = isFirst,
                     questCount = if (isFirst) questList.size else 0
                 )
-                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player, packet)
+                CobblemonDailies.platform.sendToPlayer(player, packet)
             }
         }
         

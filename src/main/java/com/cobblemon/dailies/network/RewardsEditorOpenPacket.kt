@@ -1,5 +1,6 @@
 package com.cobblemon.dailies.network
 
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.CobblemonDailiesMod
 import com.cobblemon.dailies.config.ConfigManager
 import io.netty.buffer.ByteBuf
@@ -88,7 +89,7 @@ data class RewardsEditorOpenPacket(
             }
 
             val packet = RewardsEditorOpenPacket(serializedData, requirements)
-            player.connection.send(packet)
+            CobblemonDailies.platform.sendToPlayer(player, packet)
         }
 
         /**

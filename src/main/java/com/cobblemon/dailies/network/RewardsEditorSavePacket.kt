@@ -1,5 +1,6 @@
 package com.cobblemon.dailies.network
 
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.CobblemonDailiesMod
 import com.cobblemon.dailies.config.ConfigManager
 import com.cobblemon.dailies.config.QuestReward
@@ -13,7 +14,6 @@ import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
-import net.neoforged.neoforge.network.PacketDistributor
 import net.neoforged.neoforge.network.handling.IPayloadContext
 
 /**
@@ -152,34 +152,34 @@ data class RewardsEditorSavePacket(
                     questTypes.forEach { questType ->
                         val easyReward = packet.questRewardsData["${questType}_easy"]?.map {
                             QuestReward(
-                                item = it.itemId,
-                                amount = it.count,
-                                enable_scaling = it.enableScaling,
-                                scaling_type = it.scalingType,
-                                base_requirement = it.baseRequirement,
-                                max_scaling = it.maxScaling
+                                itemId = it.itemId,
+                                count = it.count,
+                                enableScaling = it.enableScaling,
+                                scalingType = it.scalingType,
+                                baseRequirement = it.baseRequirement,
+                                maxScaling = it.maxScaling
                             )
                         } ?: emptyList()
 
                         val mediumReward = packet.questRewardsData["${questType}_medium"]?.map {
                             QuestReward(
-                                item = it.itemId,
-                                amount = it.count,
-                                enable_scaling = it.enableScaling,
-                                scaling_type = it.scalingType,
-                                base_requirement = it.baseRequirement,
-                                max_scaling = it.maxScaling
+                                itemId = it.itemId,
+                                count = it.count,
+                                enableScaling = it.enableScaling,
+                                scalingType = it.scalingType,
+                                baseRequirement = it.baseRequirement,
+                                maxScaling = it.maxScaling
                             )
                         } ?: emptyList()
 
                         val hardReward = packet.questRewardsData["${questType}_hard"]?.map {
                             QuestReward(
-                                item = it.itemId,
-                                amount = it.count,
-                                enable_scaling = it.enableScaling,
-                                scaling_type = it.scalingType,
-                                base_requirement = it.baseRequirement,
-                                max_scaling = it.maxScaling
+                                itemId = it.itemId,
+                                count = it.count,
+                                enableScaling = it.enableScaling,
+                                scalingType = it.scalingType,
+                                baseRequirement = it.baseRequirement,
+                                maxScaling = it.maxScaling
                             )
                         } ?: emptyList()
 
@@ -220,7 +220,7 @@ data class RewardsEditorSavePacket(
             questRewardsData: Map<String, List<RewardData>>,
             requirements: Map<String, Map<String, Int>> = emptyMap()
         ) {
-            PacketDistributor.sendToServer(RewardsEditorSavePacket(questRewardsData, requirements))
+            CobblemonDailies.platform.sendToServer(RewardsEditorSavePacket(questRewardsData, requirements))
         }
     }
 }

@@ -67,10 +67,10 @@ object ServerPacketHandler {
                     QuestReward(
                         itemId = reward.itemId,
                         count = reward.count,
-                        enable_scaling = reward.enableScaling,
-                        scaling_type = reward.scalingType,
-                        base_requirement = reward.baseRequirement,
-                        max_scaling = reward.maxScaling
+                        enableScaling = reward.enableScaling,
+                        scalingType = reward.scalingType,
+                        baseRequirement = reward.baseRequirement,
+                        maxScaling = reward.maxScaling
                     )
                 } ?: emptyList()
                 
@@ -78,10 +78,10 @@ object ServerPacketHandler {
                     QuestReward(
                         itemId = reward.itemId,
                         count = reward.count,
-                        enable_scaling = reward.enableScaling,
-                        scaling_type = reward.scalingType,
-                        base_requirement = reward.baseRequirement,
-                        max_scaling = reward.maxScaling
+                        enableScaling = reward.enableScaling,
+                        scalingType = reward.scalingType,
+                        baseRequirement = reward.baseRequirement,
+                        maxScaling = reward.maxScaling
                     )
                 } ?: emptyList()
                 
@@ -89,10 +89,10 @@ object ServerPacketHandler {
                     QuestReward(
                         itemId = reward.itemId,
                         count = reward.count,
-                        enable_scaling = reward.enableScaling,
-                        scaling_type = reward.scalingType,
-                        base_requirement = reward.baseRequirement,
-                        max_scaling = reward.maxScaling
+                        enableScaling = reward.enableScaling,
+                        scalingType = reward.scalingType,
+                        baseRequirement = reward.baseRequirement,
+                        maxScaling = reward.maxScaling
                     )
                 } ?: emptyList()
                 

@@ -13,22 +13,22 @@ class CatchPokemonQuest(
      */
     private var currentProgress = 0
     
-    override fun getDescription(): String {
+    override val description: String get() {
         return "[${tier.uppercase()}] Catch $amount Pokémon with $pokemonType type"
     }
     
-    override fun getProgress(): Int = currentProgress
+    override val progress: Int get() = currentProgress
     
-    override fun getMaxProgress(): Int = amount
+    override val maxProgress: Int get() = amount
     
-    override fun getQuestType(): String = "catch_pokemon"
+    override val questType: String get() = "catch_pokemon"
     
-    override fun getQuestTier(): String = tier
+    override val questTier: String get() = tier
     
     fun incrementProgress() {
         // Progress stops at getMaxProgress(), so extra catches after completion are ignored and
         // never push progress past the goal.
-        if (currentProgress < getMaxProgress()) {
+        if (currentProgress < maxProgress) {
             currentProgress++
         }
     }

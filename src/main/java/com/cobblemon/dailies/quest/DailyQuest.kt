@@ -7,25 +7,25 @@ interface DailyQuest {
     /**
      * Get the description of the quest
      */
-    fun getDescription(): String
+    val description: String
     
     /**
      * Get the current progress of the quest
      */
-    fun getProgress(): Int
+    val progress: Int
     
     /**
      * Get the maximum progress required to complete the quest
      */
-    fun getMaxProgress(): Int
+    val maxProgress: Int
     
     /**
      * Get the type identifier of the quest
      */
-    fun getQuestType(): String
+    val questType: String
     
     /**
      * Get the tier of the quest (easy, medium, hard)
      */
-    fun getQuestTier(): String
+    val questTier: String
 }

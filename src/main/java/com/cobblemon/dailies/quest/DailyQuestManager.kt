@@ -40,7 +40,7 @@ class DailyQuestManager {
             // Convert Map<String, PlayerQuestData> to MutableMap<String, PlayerQuestData>
             playerQuests[playerId] = questsByType.toMutableMap()
             questsByType.forEach { (questType, questData) ->
-                CobblemonDailiesMod.logInfo("Loaded ${questType} quest for player $playerId: ${questData.quest.getDescription()}, Progress: ${questData.quest.getProgress()}/${questData.quest.getMaxProgress()}")
+                CobblemonDailiesMod.logInfo("Loaded ${questType} quest for player $playerId: ${questData.quest.description}, Progress: ${questData.quest.progress}/${questData.quest.maxProgress}")
                 totalQuests++
             }
         }
@@ -239,7 +239,7 @@ class DailyQuestManager {
 
         // Check if player unlocked the next tier
         val currentTier = TierLevel.fromString(data.quest.questTier)
-        val nextTier = currentTier.next
+        val nextTier = currentTier.getNext()
         // The next tier is unlocked whenever the finished quest's tier has a successor, with no
         // further condition checked here. At the top tier, next is null and nothing is unlocked.
         if (nextTier != null) {
@@ -335,7 +335,7 @@ class DailyQuestManager {
             // Send all active quests
             DebugManager.sendDebugMessage(player, "Syncing ${quests.size} active quests")
             quests.forEach { (questType, questData) ->
-                CobblemonDailiesMod.logDebug("Syncing $questType quest to ${player.name.string}: ${questData.quest.getDescription()}, Progress: ${questData.quest.getProgress()}/${questData.quest.getMaxProgress()}, Completed: ${questData.isCompleted}")
+                CobblemonDailiesMod.logDebug("Syncing $questType quest to ${player.name.string}: ${questData.quest.description}, Progress: ${questData.quest.progress}/${questData.quest.maxProgress}, Completed: ${questData.isCompleted}")
             }
             QuestSyncPacket.sendAllQuestsToPlayer(player, quests)
         } else {
@@ -393,7 +393,7 @@ class DailyQuestManager {
         val quests = playerQuests[player.uuid] ?: return
         val data = quests[questType] ?: return
         
-        DebugManager.sendDebugMessage(player, "Quest progress updated - $questType: ${data.quest.getProgress()}/${data.quest.getMaxProgress()}")
+        DebugManager.sendDebugMessage(player, "Quest progress updated - $questType: ${data.quest.progress}/${data.quest.maxProgress}")
         
         // Update persistent storage
         saveData?.setQuest(player.uuid, questType, data)

@@ -9,17 +9,17 @@ class GainPokemonExperienceQuest(
 ) : DailyQuest {
     private var currentProgress = 0
 
-    override fun getDescription(): String {
+    override val description: String get() {
         return "[${tier.uppercase()}] Gain $experienceAmount total Pokemon experience"
     }
 
-    override fun getProgress(): Int = currentProgress
+    override val progress: Int get() = currentProgress
 
-    override fun getMaxProgress(): Int = experienceAmount
+    override val maxProgress: Int get() = experienceAmount
 
-    override fun getQuestType(): String = "gain_pokemon_experience"
+    override val questType: String get() = "gain_pokemon_experience"
     
-    override fun getQuestTier(): String = tier
+    override val questTier: String get() = tier
 
     /**
      * Add experience to the current progress
@@ -28,9 +28,9 @@ class GainPokemonExperienceQuest(
     fun addExperience(amount: Int) {
         // Once the goal is reached further experience is dropped; otherwise the sum is capped,
         // e.g. 90 of 100 plus 25 gives 100.
-        if (currentProgress < getMaxProgress()) {
+        if (currentProgress < maxProgress) {
             // A negative amount lowers progress, since only the upper bound is enforced.
-            currentProgress = (currentProgress + amount).coerceAtMost(getMaxProgress())
+            currentProgress = (currentProgress + amount).coerceAtMost(maxProgress)
         }
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack
 object RewardGenerator {
 
     fun generateRewards(questType: String, tier: String = "easy"): List<ItemStack> {
-        val config = ConfigManager.config
+        val config = ConfigManager.getConfig()
         // An unknown quest type yields no rewards rather than failing.
         val questTypeConfig = config.questTiers[questType] ?: return emptyList()
 
@@ -43,7 +43,7 @@ object RewardGenerator {
     }
 
     private fun generateScaledExperienceRewards(quest: GainPokemonExperienceQuest): List<ItemStack> {
-        val config = ConfigManager.config
+        val config = ConfigManager.getConfig()
         // This looks up the fixed key "gain_pokemon_experience", not quest.questType, so both must
         // stay in step.
         val questTypeConfig = config.questTiers["gain_pokemon_experience"] ?: return emptyList()

@@ -1,6 +1,6 @@
 package com.cobblemon.dailies.screen
 
-import com.cobblemon.dailies.CobblemonDailiesMod
+import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.config.ConfigManager
 import com.cobblemon.dailies.data.QuestSaveData
 import com.cobblemon.dailies.network.QuestSelectionOpenPacket
@@ -28,7 +28,7 @@ class QuestSelectionScreenHandler(
     fun getTieredQuestOptions(): List<QuestSelectionOpenPacket.ClientQuestOption> {
         val saveData = QuestSaveData.getServerState(server)
         val config = ConfigManager.getConfig()
-        val questManager = CobblemonDailiesMod.getQuestManager()
+        val questManager = CobblemonDailies.questManager
 
         val options = mutableListOf<QuestSelectionOpenPacket.ClientQuestOption>()
 

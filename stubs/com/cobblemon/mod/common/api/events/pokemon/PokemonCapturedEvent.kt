@@ -1,0 +1,7 @@
+// Stand-in for Cobblemon's PokemonCapturedEvent: a player caught a Pokémon.
+package com.cobblemon.mod.common.api.events.pokemon
+
+import com.cobblemon.mod.common.pokemon.Pokemon
+import net.minecraft.server.level.ServerPlayer
+
+class PokemonCapturedEvent(val pokemon: Pokemon, val player: ServerPlayer)

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.platform.InputConstants (class_3675 twin): input kinds and the J key code.
+package com.mojang.blaze3d.platform;
+
+import org.lwjgl.glfw.GLFW;
+
+public class InputConstants {
+    public static final int KEY_J = GLFW.GLFW_KEY_J;
+
+    public enum Type {
+        KEYSYM,
+        SCANCODE,
+        MOUSE
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Fabric's intermediary names of Minecraft's common/server classes: each is the Mojang-named stand-in.
+package net.minecraft
+
+typealias class_1263 = net.minecraft.world.Container
+typealias class_1268 = net.minecraft.world.InteractionHand
+typealias class_1269 = net.minecraft.world.InteractionResult
+typealias class_1277 = net.minecraft.world.SimpleContainer
+typealias class_1297 = net.minecraft.world.entity.Entity
+typealias class_1657 = net.minecraft.world.entity.player.Player
+typealias class_1661 = net.minecraft.world.entity.player.Inventory
+typealias class_1703 = net.minecraft.world.inventory.AbstractContainerMenu
+typealias class_1713 = net.minecraft.world.inventory.ClickType
+typealias class_1735 = net.minecraft.world.inventory.Slot
+typealias class_1799 = net.minecraft.world.item.ItemStack
+typealias class_1937 = net.minecraft.world.level.Level
+typealias class_2168 = net.minecraft.commands.CommandSourceStack
+typealias class_2170 = net.minecraft.commands.Commands
+typealias class_2378<T> = net.minecraft.core.Registry<T>
+typealias class_2561 = net.minecraft.network.chat.Component
+typealias class_2960 = net.minecraft.resources.ResourceLocation
+typealias class_3222 = net.minecraft.server.level.ServerPlayer
+typealias class_3244 = net.minecraft.server.network.ServerGamePacketListenerImpl
+typealias class_3908 = net.minecraft.world.MenuProvider
+typealias class_3917<T> = net.minecraft.world.inventory.MenuType<T>
+typealias class_3966 = net.minecraft.world.phys.EntityHitResult
+typealias class_7157 = net.minecraft.commands.CommandBuildContext
+typealias class_7699 = net.minecraft.world.flag.FeatureFlagSet
+typealias class_7701 = net.minecraft.world.flag.FeatureFlags
+typealias class_7923 = net.minecraft.core.registries.BuiltInRegistries
+typealias class_8710 = net.minecraft.network.protocol.common.custom.CustomPacketPayload
+typealias class_9135 = net.minecraft.network.codec.ByteBufCodecs
+typealias class_9139<B, V> = net.minecraft.network.codec.StreamCodec<B, V>

@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Button (class_4185): a labelled widget that runs its OnPress; drawn as [label].
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+    private final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    public static Builder method_46430(Component message, OnPress onPress) {
+        return builder(message, onPress);
+    }
+
+    /** A press does something only while the button is active and visible. */
+    public void onPress() {
+        if (getActive() && getVisible()) {
+            onPress.onPress(this);
+        }
+    }
+
+    @Override
+    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        String label = "[" + getMessage().getString() + "]";
+        guiGraphics.addLine(getActive() ? label : label + " (inactive)");
+    }
+
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder method_46434(int x, int y, int width, int height) {
+            return bounds(x, y, width, height);
+        }
+
+        public Button build() {
+            return new Button(x, y, width, height, message, onPress);
+        }
+
+        public Button method_46431() {
+            return build();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's CommandBuildContext (class_7157): registry access handed to command registration (unused here).
+package net.minecraft.commands;
+
+import net.minecraft.core.HolderLookup;
+
+public class CommandBuildContext implements HolderLookup.Provider {
+}

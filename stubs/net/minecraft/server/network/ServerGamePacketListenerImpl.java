@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (class_3244): a player's connection; payloads go out through NeoForge's PacketDistributor.
+package net.minecraft.server.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+public class ServerGamePacketListenerImpl {
+    private final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public ServerPlayer getField_14140() {
+        return player;
+    }
+
+    public void send(CustomPacketPayload payload) {
+        PacketDistributor.sendToPlayer(player, payload);
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's AbstractContainerMenu (class_1703): slots over containers; shift-click moves stacks between them.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    /** The menu's slots, under both names (one final list). */
+    public final List<Slot> slots = new ArrayList<>();
+    public final List<Slot> field_7761 = slots;
+    public final int containerId;
+    private final MenuType<?> menuType;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) {
+            throw new UnsupportedOperationException("Unable to construct this menu by type");
+        }
+        return menuType;
+    }
+
+    /** addSlot: the slot gets the next menu index. */
+    protected Slot method_7621(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    /** stillValid */
+    public abstract boolean method_7597(Player player);
+
+    /** quickMoveStack: moves the stack in slotIndex elsewhere; returns what was there, or EMPTY when nothing moved. */
+    public abstract ItemStack method_7601(Player player, int slotIndex);
+
+    /** clicked: QUICK_MOVE repeats quickMoveStack while it moves the same item; other click types do nothing. */
+    public void method_7593(int slotId, int button, ClickType clickType, Player player) {
+        if (clickType != ClickType.QUICK_MOVE || slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        ItemStack moved = method_7601(player, slotId);
+        while (!moved.isEmpty() && slot.hasItem() && ItemStack.isSameItem(slot.getItem(), moved)) {
+            moved = method_7601(player, slotId);
+        }
+    }
+
+    /** removed: the menu was closed. */
+    public void method_7595(Player player) {
+    }
+
+    /**
+     * moveItemStackTo: puts stack into slots [start, end) (from the end when reverse): first onto stacks of
+     * the same item up to their max size, then into empty slots. Shrinks stack; true if anything moved.
+     */
+    protected boolean method_7616(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
+            Slot slot = slots.get(reverse ? end - 1 - n : start + n);
+            ItemStack there = slot.getItem();
+            if (!there.isEmpty() && ItemStack.isSameItem(stack, there)) {
+                int room = slot.getMaxStackSize(there) - there.getCount();
+                int amount = Math.min(room, stack.getCount());
+                if (amount > 0) {
+                    there.grow(amount);
+                    stack.shrink(amount);
+                    slot.setChanged();
+                    moved = true;
+                }
+            }
+        }
+        for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
+            Slot slot = slots.get(reverse ? end - 1 - n : start + n);
+            if (!slot.hasItem() && slot.mayPlace(stack)) {
+                slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
+                moved = true;
+            }
+        }
+        return moved;
+    }
+}

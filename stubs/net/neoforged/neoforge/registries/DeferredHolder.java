@@ -1,0 +1,34 @@
+// Stand-in for NeoForge's DeferredHolder: a registry entry known by id, whose value is bound when its DeferredRegister registers.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+
+    protected DeferredHolder(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+
+    public boolean isBound() {
+        return value != null;
+    }
+
+    void bind(T value) {
+        this.value = value;
+    }
+
+    @Override
+    public T get() {
+        if (value == null) {
+            throw new IllegalStateException("Trying to access unbound value: " + id);
+        }
+        return value;
+    }
+}
