@@ -2,7 +2,6 @@
 package net.minecraft
 
 typealias class_310 = net.minecraft.client.Minecraft
-typealias class_327 = net.minecraft.client.gui.Font
 typealias class_332 = net.minecraft.client.gui.GuiGraphics
 typealias class_437 = net.minecraft.client.gui.screens.Screen
 typealias class_465<T> = net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<T>
@@ -10,4 +9,3 @@ typealias class_4185 = net.minecraft.client.gui.components.Button
 typealias class_342 = net.minecraft.client.gui.components.EditBox
 typealias class_304 = net.minecraft.client.KeyMapping
 typealias class_3929 = net.minecraft.client.gui.screens.MenuScreens
-typealias class_9779 = net.minecraft.client.DeltaTracker
