@@ -24,14 +24,6 @@ open class IEventBus {
         addListener(EventPriority.NORMAL, false, T::class.java, listener)
     }
 
-    inline fun <reified T : Event> addListener(priority: EventPriority, listener: Consumer<T>) {
-        addListener(priority, false, T::class.java, listener)
-    }
-
-    fun <T : Event> addListener(eventType: Class<T>, listener: Consumer<T>) {
-        addListener(EventPriority.NORMAL, false, eventType, listener)
-    }
-
     fun <T : Event> addListener(
         priority: EventPriority,
         receiveCanceled: Boolean,
