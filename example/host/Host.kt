@@ -59,7 +59,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent
 import net.neoforged.neoforge.event.server.ServerStartedEvent
 import net.neoforged.neoforge.event.tick.PlayerTickEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
-import org.lwjgl.glfw.GLFW
 import thedarkcolour.kotlinforforge.neoforge.KotlinModLoadingContext
 import java.nio.file.Files
 import java.nio.file.Path
@@ -229,9 +228,9 @@ class Host(private val loader: String, private val runDir: Path) {
 
     private fun actor(name: String): BattleActor = if (name == "wild") BattleActor() else PlayerBattleActor(player(name))
 
-    /** Presses the key and runs one client tick. */
+    /** Presses the key and runs one client tick. A letter's GLFW key code is its capital's code (GLFW_KEY_J = 74): reading GLFW's fields would load its native library. */
     private fun key(name: String) {
-        KeyMapping.click(GLFW::class.java.getField("GLFW_KEY_${name.uppercase()}").getInt(null))
+        KeyMapping.click(name.uppercase().single().code)
         if (loader == "fabric") {
             ClientTickEvents.END_CLIENT_TICK.listeners.forEach { it.onEndTick(minecraft) }
         } else {
