@@ -169,7 +169,8 @@ object ConfigManager {
 
         oldRewards.forEach { (questType, rewards) ->
             val requirements = defaultRequirements[questType] ?: listOf(1, 3, 5)
-            val baseReward = rewards.firstOrNull() ?: QuestReward("minecraft:diamond", 1)
+            // Gson leaves the fields an old reward lacks (scaling) unset, so it is rebuilt with their defaults
+            val baseReward = rewards.firstOrNull()?.let { QuestReward(it.itemId, it.count, it.displayName, it.nbt) } ?: QuestReward("minecraft:diamond", 1)
 
             questTiers[questType] = QuestTypeConfig(
                 easy = TierConfig(requirements[0], listOf(baseReward)),
