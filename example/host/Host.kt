@@ -231,7 +231,8 @@ class Host(private val loader: String, private val runDir: Path) {
 
     /** Presses the key and runs one client tick. */
     private fun key(name: String) {
-        KeyMapping.click(GLFW::class.java.getField("GLFW_KEY_${name.uppercase()}").getInt(null))
+        // GLFW_KEY_J is a constant the compiler inlines; reading it by reflection would load LWJGL's natives.
+        KeyMapping.click(if (name.equals("J", ignoreCase = true)) GLFW.GLFW_KEY_J else throw IllegalArgumentException("no key $name"))
         if (loader == "fabric") {
             ClientTickEvents.END_CLIENT_TICK.listeners.forEach { it.onEndTick(minecraft) }
         } else {
