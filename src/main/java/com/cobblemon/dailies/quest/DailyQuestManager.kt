@@ -240,9 +240,9 @@ class DailyQuestManager {
         // Check if player unlocked the next tier
         val currentTier = TierLevel.fromString(data.quest.questTier)
         val nextTier = currentTier.getNext()
-        // The next tier is unlocked whenever the finished quest's tier has a successor, with no
-        // further condition checked here. At the top tier, next is null and nothing is unlocked.
-        if (nextTier != null) {
+        // The next tier is unlocked when the finished quest's tier is the highest unlocked one, so a
+        // repeated completion or a lower tier unlocks nothing more. At the top tier, next is null.
+        if (nextTier != null && getUnlockedTiers(player, questType).last() == currentTier) {
             saveData?.unlockNextTier(player.uuid, questType)
             player.sendSystemMessage(Component.literal("§6[Quest System] §aUnlocked ${nextTier.displayName} tier for this quest type!"))
         }
