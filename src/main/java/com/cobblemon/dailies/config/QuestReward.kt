@@ -1,10 +1,11 @@
 package com.cobblemon.dailies.config
 
 /**
- * Reward item for a quest
+ * Reward item for a quest. Every parameter has a default so Gson builds it through the no-argument
+ * constructor and fields missing from the JSON keep these defaults instead of null or zero.
  */
 data class QuestReward(
-    val itemId: String,
+    val itemId: String = "",
     val count: Int = 1,
     val displayName: String? = null,
     val nbt: String? = null,
