@@ -261,7 +261,7 @@ object PokemonExperienceListener {
             sendDebugMessage(player, "Adding $amount experience to quest from $source")
             
             // The amount comes straight from the event. For example, a gain of 120 on a quest at
-            // 900/1000 gives 1020/1000, which is then completed by the >= check below.
+            // 900/1000 gives 1000/1000 (addExperience caps it), which the >= check below completes.
             quest.addExperience(amount)
             
             sendDebugMessage(player, "Quest progress updated to ${quest.progress}/${quest.maxProgress}")
