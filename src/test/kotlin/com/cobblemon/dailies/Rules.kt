@@ -37,5 +37,5 @@ fun useConfig(config: QuestRewardsConfig) {
 }
 
 private val testConfigDir: Path by lazy {
-    Files.createTempDirectory("dailies-config").also { Files.createDirectories(it.resolve("cobblemon_dailies")) }
+    Path.of("target", "rules-config").also { Files.createDirectories(it.resolve("cobblemon_dailies")) }
 }
