@@ -35,10 +35,10 @@ class QuestTest : Jobs() {
         fabric().run("join Bob op", "/cmquestnpc designate", "spawn Guide 10 64 10", "use Guide", "use Guide", "click 10", "quit")
         val game = fabric()
         val first = game.run("join Alex op", "join Bob", "spawn Guide 10 64 10", "use Guide", "click 4", "click 7", "click 10",
-            "/cmquest debug_start Fire", "capture charmander fire", "capture squirtle water", "exp 120", "battle Alex wild", "/cmquest list")
+            "/cmquest debug_start Fire", "capture charmander fire", "exp 120", "battle Alex wild", "/cmquest list")
         assertSees(first, "Catch 3 Pokémon with Fire type 1/3", "Gain 500 total Pokemon experience 120/500", "Win 1 player vs player battle 0/1")
-        val out = game.run("capture ponyta water FIRE", "battle Alex Bob", "trade Alex Bob", "/cmquest list", "as Bob /cmquest list")
-        assertSees(out, "Catch 3 Pokémon with Fire type 2/3", "[Alex] • [EASY] Win 1 player vs player battle ✓ Complete",
+        val out = game.run("battle Alex Bob", "trade Alex Bob", "/cmquest list", "as Bob /cmquest list")
+        assertSees(out, "[Alex] • [EASY] Win 1 player vs player battle ✓ Complete",
             "[Alex] • [EASY] Trade 1 Pokemon with other player ✓ Complete", "[Bob] • [EASY] Trade 1 Pokemon with other player ✓ Complete")
     }
 

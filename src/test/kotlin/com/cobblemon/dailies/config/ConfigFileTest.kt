@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** An old `questRewards` file is migrated to tiers and rewritten; a broken file is left alone and defaults are used. */
+/** An old `questRewards` file is migrated to tiers and rewritten (the broken file is job 3's test). */
 class ConfigFileTest {
     @TempDir
     lateinit var dir: Path
@@ -46,17 +46,5 @@ class ConfigFileTest {
             listOf("easy", "medium", "hard").map { tier("trade_pokemon", it) })
         assertEquals(listOf(9, false, "UTC"), listOf(file["dailyResetHour"].asInt, file["enableDailyLimits"].asBoolean, file["timeZone"].asString))
         assertEquals(listOf("Daily Quests", "Catch Pokemon", "(1)", "(3)", "(5)", "Trade Pokemon", "(1)", "(2)", "(3)"), selectionScreen(game))
-    }
-
-    @Test
-    fun `a broken file stays as it was and the defaults are used`() {
-        val broken = """{"questTiers": {"catch_pokemon": ["""
-        write(broken)
-        val game = Game("fabric", dir)
-        val shown = selectionScreen(game)
-        game.run("quit")
-        assertEquals(broken, Files.readString(configFile(dir)))
-        assertEquals(listOf("Daily Quests", "Catch Pokemon", "(1)", "(3)", "(5)", "Gain Pokemon Experience", "(500)", "(1250)", "(2500)",
-            "Win PvP Battles", "(1)", "(2)", "(3)", "Trade Pokemon", "(1)", "(2)", "(3)"), shown)
     }
 }
