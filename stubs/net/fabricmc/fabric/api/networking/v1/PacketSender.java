@@ -1,9 +1,5 @@
-// Stand-in for Fabric API's PacketSender: sends payloads to the other side of one connection.
+// Stand-in for Fabric API's PacketSender: only named as a parameter type of the JOIN callback here.
 package net.fabricmc.fabric.api.networking.v1;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-
-@FunctionalInterface
 public interface PacketSender {
-    void sendPacket(CustomPacketPayload payload);
 }

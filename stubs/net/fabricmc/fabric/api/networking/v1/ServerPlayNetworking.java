@@ -36,10 +36,6 @@ public final class ServerPlayNetworking {
         ClientPlayNetworking.receive(copy);
     }
 
-    public static PacketSender getSender(ServerPlayer player) {
-        return payload -> send(player, payload);
-    }
-
     /** Stand-in mechanics: hands a decoded C2S payload from the client to the receiver registered for its type. */
     @SuppressWarnings("unchecked")
     public static void receive(ServerPlayer player, CustomPacketPayload payload) {
@@ -59,11 +55,6 @@ public final class ServerPlayNetworking {
             public ServerPlayer player() {
                 return player;
             }
-
-            @Override
-            public PacketSender responseSender() {
-                return getSender(player);
-            }
         });
     }
 
@@ -76,7 +67,5 @@ public final class ServerPlayNetworking {
         MinecraftServer server();
 
         ServerPlayer player();
-
-        PacketSender responseSender();
     }
 }

@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -11,7 +10,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 
 public final class ClientPlayNetworking {
     private static final Map<ResourceLocation, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
@@ -52,22 +50,7 @@ public final class ClientPlayNetworking {
         if (handler == null) {
             throw new IllegalStateException("No client receiver registered for payload type " + id);
         }
-        Minecraft client = Minecraft.getInstance();
         handler.receive(payload, new Context() {
-            @Override
-            public Minecraft client() {
-                return client;
-            }
-
-            @Override
-            public Player player() {
-                return client.player;
-            }
-
-            @Override
-            public PacketSender responseSender() {
-                return ClientPlayNetworking::send;
-            }
         });
     }
 
@@ -76,11 +59,7 @@ public final class ClientPlayNetworking {
         void receive(T payload, Context context);
     }
 
+    /** The project's client receivers use nothing of it. */
     public interface Context {
-        Minecraft client();
-
-        Player player();
-
-        PacketSender responseSender();
     }
 }
