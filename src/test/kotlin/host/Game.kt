@@ -1,9 +1,12 @@
 package host
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.URLClassLoader
+import java.nio.file.Files
 import java.nio.file.Path
 
 /**
@@ -42,4 +45,16 @@ class Game(loader: String, dir: Path) {
         }
         return buffer.toString("UTF-8").replace(Regex("§."), "")
     }
+}
+
+/** The config file a Game on [dir] reads. */
+fun configFile(dir: Path): Path = dir.resolve("config/cobblemon_dailies/quest_rewards.json")
+
+/** Starts a Game once to write the default config, changes it with [edit], and starts again on it. */
+fun gameWithConfig(dir: Path, edit: (JsonObject) -> Unit): Game {
+    Game("fabric", dir).run("quit")
+    val json = JsonParser.parseString(Files.readString(configFile(dir))).asJsonObject
+    edit(json)
+    Files.writeString(configFile(dir), json.toString())
+    return Game("fabric", dir)
 }

@@ -44,13 +44,12 @@ class QuestTest : Jobs() {
 
     @Test
     fun `8 completion scales experience rewards, unlocks the next tier and records the daily lock`() {
-        editConfig {
+        val game = gameWithConfig(dir) {
             val reward = it.getAsJsonObject("questTiers").getAsJsonObject("gain_pokemon_experience").getAsJsonObject("easy")
                 .getAsJsonArray("rewards")[0].asJsonObject
             reward.addProperty("enableScaling", true)
             reward.addProperty("baseRequirement", 100)
         }
-        val game = fabric()
         val out = game.run(*giver, "use Guide", "click 4", "exp 500", "use Guide", "screen")
         assertSees(out, "[Alex] [Quest System] Unlocked Medium tier for this quest type!", "slot 0: 20 minecraft:emerald")
         assertSees(game.run("slot 0", "use Guide", "screen"), "#4 [Easy [Locked]] (inactive)", "#5 [Medium [Locked]] (inactive)")
@@ -69,11 +68,10 @@ class QuestTest : Jobs() {
     @Test
     fun `10 a completed type stays locked until the reset hour of the zone, unless daily limits are off`() {
         val resetHour = (ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).hour + 2) % 24
-        editConfig {
+        val out = gameWithConfig(dir) {
             it.addProperty("dailyResetHour", resetHour)
             it.addProperty("timeZone", "Asia/Tokyo")
-        }
-        val out = fabric().run(*giver, "use Guide", "click 7", "battle Alex Bob", "use Guide", "slot 0", "use Guide", "screen", "quit")
+        }.run(*giver, "use Guide", "click 7", "battle Alex Bob", "use Guide", "slot 0", "use Guide", "screen", "quit")
         assertSees(out, "#7 [Easy [Locked]] (inactive)", "Next reset: 1h ")
         config.toFile().writeText(config.toFile().readText().replace("\"enableDailyLimits\":true", "\"enableDailyLimits\":false"))
         assertSees(fabric().run("join Alex op", "spawn Guide 10 64 10", "use Guide", "screen"), "#7 [Easy]\n")

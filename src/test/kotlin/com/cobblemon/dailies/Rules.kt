@@ -3,26 +3,11 @@ package com.cobblemon.dailies
 import com.cobblemon.dailies.config.ConfigManager
 import com.cobblemon.dailies.config.QuestRewardsConfig
 import com.cobblemon.dailies.platform.PlatformBridge
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import host.Game
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.class_1799
 import net.minecraft.class_3222
 import net.minecraft.class_8710
-
-/** The config file a Game on [dir] reads. */
-fun configFile(dir: Path): Path = dir.resolve("config/cobblemon_dailies/quest_rewards.json")
-
-/** Starts a Game once to write the default config, changes it with [edit], and starts again on it. */
-fun gameWithConfig(dir: Path, edit: (JsonObject) -> Unit): Game {
-    Game("fabric", dir).run("quit")
-    val json = JsonParser.parseString(Files.readString(configFile(dir))).asJsonObject
-    edit(json)
-    Files.writeString(configFile(dir), json.toString())
-    return Game("fabric", dir)
-}
 
 /** The test loader's own ConfigManager, on a config folder of this JVM, holding [config]. */
 fun useConfig(config: QuestRewardsConfig) {

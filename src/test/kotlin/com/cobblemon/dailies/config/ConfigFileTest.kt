@@ -1,6 +1,6 @@
 package com.cobblemon.dailies.config
 
-import com.cobblemon.dailies.configFile
+import host.configFile
 import com.google.gson.JsonParser
 import host.Game
 import java.nio.file.Files

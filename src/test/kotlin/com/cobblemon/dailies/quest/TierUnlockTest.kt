@@ -1,6 +1,6 @@
 package com.cobblemon.dailies.quest
 
-import com.cobblemon.dailies.gameWithConfig
+import host.gameWithConfig
 import com.google.gson.JsonPrimitive
 import host.Game
 import java.nio.file.Path
