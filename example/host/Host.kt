@@ -51,6 +51,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent
 import net.neoforged.fml.loading.FMLPaths
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent
+import net.neoforged.neoforge.client.event.RenderGuiEvent
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.RegisterCommandsEvent
@@ -71,6 +72,11 @@ class Host(private val loader: String, private val runDir: Path) {
     private val minecraft = Minecraft.getInstance()
     private var clientLevel: Level? = null
     private val delta = DeltaTracker.ONE
+
+    private companion object {
+        /** About as many vanilla HUD layers (hotbar, health, chat and the rest) as NeoForge renders one by one each frame. */
+        const val HUD_LAYERS = 25
+    }
 
     init {
         Files.createDirectories(runDir.resolve("config"))
@@ -160,6 +166,8 @@ class Host(private val loader: String, private val runDir: Path) {
                 "click" -> (widget(args[1]) as Button).onPress()
                 "type" -> (widget(args[1]) as EditBox).setValue(text.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
                 "slot" -> me().containerMenu!!.method_7593(args[1].toInt(), 0, ClickType.QUICK_MOVE, me())
+                "pickup" -> me().containerMenu!!.method_7593(args[1].toInt(), 0, ClickType.PICKUP, me())
+                "scroll" -> minecraft.screen!!.method_25401(0.0, 0.0, 0.0, -args[1].toDouble())
                 "close" -> close()
                 "quit" -> quit()
                 else -> println("unknown verb: ${args[0]}")
@@ -243,7 +251,9 @@ class Host(private val loader: String, private val runDir: Path) {
         if (loader == "fabric") {
             HudRenderCallback.EVENT.listeners.forEach { it.onHudRender(graphics, delta) }
         } else {
-            NeoForge.EVENT_BUS.post(RenderGuiLayerEvent.Post(graphics, delta))
+            // One frame: each of the HUD's layers in turn, then the whole HUD
+            repeat(HUD_LAYERS) { NeoForge.EVENT_BUS.post(RenderGuiLayerEvent.Post(graphics, delta)) }
+            NeoForge.EVENT_BUS.post(RenderGuiEvent.Post(graphics, delta))
         }
         print(graphics, "hud")
     }

@@ -17,10 +17,15 @@ class OpsTest : Jobs() {
         val easy = Regex("\"catch_pokemon\".*?\"easy\": \\{(.*?)\"medium\"", RegexOption.DOT_MATCHES_ALL).find(config.readText())!!.groupValues[1]
         assertSees(easy, "\"requirement\": 2", "\"itemId\": \"minecraft:emerald\"", "\"count\": 4")
         assertNotSees(easy, "minecraft:diamond")
-        assertSees(game.run("/cmquest edit_rewards", "type 3 9", "click 62", "screen"), "You have unsaved changes.", "[Discard Changes]", "[Go Back]")
+        // 7 notches down: catch's panel top is 100 px above the screen, its Hard tier still shows
+        val scrolled = game.run("/cmquest edit_rewards", "scroll 7", "screen")
+        assertSees(scrolled, "  Hard - Req:", "\n  <12>\n")
+        assertNotSees(scrolled, "\n  <3>\n")
+        assertSees(game.run("type 3 9", "click 62", "screen"), "You have unsaved changes.", "[Discard Changes]", "[Go Back]")
         val before = config.readText()
-        // Go Back to the edited editor; Alex rejoins without op and saves
-        assertSees(game.run("click 2", "leave Alex", "join Alex", "click 61"), "[Alex] You don't have permission to edit quest rewards!")
+        // Go Back to the edited (and scrolled) editor: the edited row stays scrolled under the header; Alex rejoins without op and saves
+        assertNotSees(game.run("click 2", "screen"), "\n  <9>\n")
+        assertSees(game.run("leave Alex", "join Alex", "click 61"), "[Alex] You don't have permission to edit quest rewards!")
         assertEquals(before, config.readText())
     }
 

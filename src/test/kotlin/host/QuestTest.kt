@@ -63,6 +63,9 @@ class QuestTest : Jobs() {
         val out = game.run("slot 0", "screen", "/cmquest list", "hud")
         assertSees(out, "slot 62: 2 minecraft:netherite_ingot", "[Alex] You have no active quests.")
         assertNotSees(out, "Daily Quests")
+        // An own item clicked onto a reward slot stays on the cursor and comes back when the menu closes
+        val kept = game.run("close", "use Guide", "click 10", "trade Alex Bob", "use Guide", "pickup 62", "pickup 1", "close", "use Guide", "screen")
+        assertSees(kept, "slot 0: 8 minecraft:gold_ingot", "2 minecraft:netherite_ingot")
     }
 
     @Test

@@ -1,5 +1,6 @@
 package host
 
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
@@ -21,6 +22,7 @@ class StartTest : Jobs() {
         val game = Game("neoforge", dir)
         val started = game.run("join Alex op", "/cmquestnpc designate", "spawn Guide 10 64 10", "use Guide", "use Guide", "click 1", "hud", "/cmquest list")
         assertSees(started, "This NPC is now a daily quest giver!", "Daily Quests (1)", "0/1")
+        assertEquals(1, Regex("Daily Quests").findAll(started).count(), started) // once a frame, not once a HUD layer
         val type = Regex("Catch 1 Pokémon with (\\w+) type 0/1").find(started)!!.groupValues[1]
         val out = game.run("capture pikachu $type", "/cmquest list")
         assertSees(out, "Unlocked Medium tier for this quest type!", "[Alex] • [EASY] Catch 1 Pokémon with $type type ✓ Complete")

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's AbstractContainerMenu (class_1703): slots over containers; shift-click moves stacks between them.
+// Stand-in for Minecraft's AbstractContainerMenu (class_1703): slots over containers; shift-click moves stacks between them,
+// a plain click takes a stack onto the cursor or puts the cursor's stack into an empty slot.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -12,6 +14,8 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> field_7761 = slots;
     public final int containerId;
     private final MenuType<?> menuType;
+    /** The stack on the cursor. */
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -38,20 +42,43 @@ public abstract class AbstractContainerMenu {
     /** quickMoveStack: moves the stack in slotIndex elsewhere; returns what was there, or EMPTY when nothing moved. */
     public abstract ItemStack method_7601(Player player, int slotIndex);
 
-    /** clicked: QUICK_MOVE repeats quickMoveStack while it moves the same item; other click types do nothing. */
+    /**
+     * clicked: PICKUP takes the slot's stack onto the cursor, or puts the cursor's stack into the slot if it is
+     * empty and takes it; QUICK_MOVE repeats quickMoveStack while it moves the same item; other click types do nothing.
+     */
     public void method_7593(int slotId, int button, ClickType clickType, Player player) {
-        if (clickType != ClickType.QUICK_MOVE || slotId < 0 || slotId >= slots.size()) {
+        if (slotId < 0 || slotId >= slots.size()) {
             return;
         }
         Slot slot = slots.get(slotId);
+        if (clickType == ClickType.PICKUP) {
+            if (carried.isEmpty()) {
+                carried = slot.getItem();
+                slot.set(ItemStack.EMPTY);
+            } else if (!slot.hasItem() && slot.method_7680(carried)) {
+                slot.set(carried);
+                carried = ItemStack.EMPTY;
+            }
+            return;
+        }
+        if (clickType != ClickType.QUICK_MOVE) {
+            return;
+        }
         ItemStack moved = method_7601(player, slotId);
         while (!moved.isEmpty() && slot.hasItem() && ItemStack.isSameItem(slot.getItem(), moved)) {
             moved = method_7601(player, slotId);
         }
     }
 
-    /** removed: the menu was closed. */
+    /** removed: the menu was closed; the cursor's stack goes back into the player's inventory. */
     public void method_7595(Player player) {
+        Inventory inventory = player.getInventory();
+        for (int i = 0; i < inventory.getContainerSize() && !carried.isEmpty(); i++) {
+            if (inventory.getItem(i).isEmpty()) {
+                inventory.setItem(i, carried);
+                carried = ItemStack.EMPTY;
+            }
+        }
     }
 
     /**
@@ -76,7 +103,7 @@ public abstract class AbstractContainerMenu {
         }
         for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
             Slot slot = slots.get(reverse ? end - 1 - n : start + n);
-            if (!slot.hasItem() && slot.mayPlace(stack)) {
+            if (!slot.hasItem() && slot.method_7680(stack)) {
                 slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
                 moved = true;
             }

@@ -60,6 +60,10 @@ public class Slot {
         return true;
     }
 
+    public boolean method_7680(ItemStack stack) {
+        return mayPlace(stack);
+    }
+
     public int getMaxStackSize(ItemStack stack) {
         return stack.getMaxStackSize();
     }

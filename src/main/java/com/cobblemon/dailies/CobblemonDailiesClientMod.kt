@@ -13,7 +13,7 @@ import net.neoforged.fml.common.EventBusSubscriber
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent
-import net.neoforged.neoforge.client.event.RenderGuiLayerEvent
+import net.neoforged.neoforge.client.event.RenderGuiEvent
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.tick.PlayerTickEvent
 import org.lwjgl.glfw.GLFW
@@ -46,7 +46,7 @@ object CobblemonDailiesClientMod {
             NeoForge.EVENT_BUS.addListener { event: PlayerTickEvent.Post -> onClientTick(event) }
             
             // Register GUI render event on NeoForge.EVENT_BUS
-            NeoForge.EVENT_BUS.addListener { event: RenderGuiLayerEvent.Post -> onRenderGui(event) }
+            NeoForge.EVENT_BUS.addListener { event: RenderGuiEvent.Post -> onRenderGui(event) }
             
             CobblemonDailiesMod.LOGGER.info("Client setup completed")
         }
@@ -95,9 +95,8 @@ object CobblemonDailiesClientMod {
     /**
      * Render the quest tracker HUD on screen
      */
-    private fun onRenderGui(event: RenderGuiLayerEvent.Post) {
-        // Runs after every GUI layer, so QuestTrackerHud.render is called once per layer each
-        // frame and must draw idempotently.
+    private fun onRenderGui(event: RenderGuiEvent.Post) {
+        // Runs once a frame, after every GUI layer.
         QuestTrackerHud.render(event.guiGraphics, event.partialTick.realtimeDeltaTicks)
     }
 }

@@ -87,14 +87,13 @@ object ConfigManager {
 
     /**
      * Unlike loadConfig, this skips migration and leaves the current config unchanged on error or
-     * when the file is missing. gson.fromJson returns null for an empty file, which makes
-     * getConfig throw later.
+     * when the file is missing or empty (gson.fromJson returns null for an empty file).
      */
     fun reloadConfig() {
         try {
             if (Files.exists(configFile)) {
                 FileReader(configFile.toFile()).use { reader ->
-                    _config = gson.fromJson(reader, QuestRewardsConfig::class.java)
+                    _config = gson.fromJson(reader, QuestRewardsConfig::class.java) ?: _config
                 }
                 CobblemonDailiesMod.logInfo("Reloaded quest rewards configuration")
             } else {

@@ -11,7 +11,7 @@ import net.neoforged.fml.common.EventBusSubscriber
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent
-import net.neoforged.neoforge.client.event.RenderGuiLayerEvent
+import net.neoforged.neoforge.client.event.RenderGuiEvent
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.tick.PlayerTickEvent
 
@@ -80,9 +80,9 @@ object NeoForgeClientSetup {
     }
 
     /**
-     * Runs after every GUI layer is rendered, so the HUD draws on top of the vanilla layers.
+     * Runs once a frame after all GUI layers are rendered, so the HUD draws on top of the vanilla layers.
      */
-    private fun onRenderGui(event: RenderGuiLayerEvent.Post) {
+    private fun onRenderGui(event: RenderGuiEvent.Post) {
         // Pass tick delta for smooth animations
         val tickDelta = event.partialTick.realtimeDeltaTicks
         // Real-time delta is used so the animation speed does not depend on the game tick rate or

@@ -21,8 +21,8 @@ object QuestGiverRegistry {
         
         // Load saved quest giver NPCs
         val savedNPCs = saveData?.getQuestGiverNPCs() ?: emptySet()
-        // Adds to any NPCs already held rather than replacing them, so a second initialize keeps
-        // the earlier entries.
+        // Replaces the NPCs already held, so a world started after another keeps none of its givers.
+        questGiverNPCs.clear()
         questGiverNPCs.addAll(savedNPCs)
         CobblemonDailiesMod.logInfo("Loaded ${questGiverNPCs.size} quest giver NPCs")
     }

@@ -24,10 +24,12 @@ class QuestRewardScreenHandler(
     private var playerEntity: class_1657? = null
 
     init {
-        // Add chest slots (3 rows of 9)
+        // Add chest slots (3 rows of 9); rewards can be taken out, but nothing can be put in
         for (i in 0 until 3) {
             for (j in 0 until 9) {
-                method_7621(class_1735(rewardInventory, j + i * 9, 8 + j * 18, 18 + i * 18))
+                method_7621(object : class_1735(rewardInventory, j + i * 9, 8 + j * 18, 18 + i * 18) {
+                    override fun method_7680(stack: class_1799): Boolean = false
+                })
             }
         }
 

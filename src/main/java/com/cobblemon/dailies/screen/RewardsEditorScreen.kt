@@ -122,9 +122,10 @@ class RewardsEditorScreen(
 
         questTypes.forEach { (questType, displayName) ->
             val questPanel = QuestTypePanel(questType, displayName, yPos)
-            // Widgets are laid out here at unscrolled positions. Callers that need the current
-            // scrollOffset applied must follow up with updatePositions().
+            // Widgets are laid out here at unscrolled positions, then moved by the current
+            // scrollOffset in updatePositions().
             questPanel.init(yPos)
+            questPanel.updatePositions(yPos)
             rewardEditors.add(questPanel)
 
             // Move to next panel position
@@ -151,9 +152,7 @@ class RewardsEditorScreen(
 
         // Update Y positions of all panels for scrolling/layout changes
         var yPos = 40
-        // This re-applies scrollOffset to the widgets that init() just rebuilt. Without it, adding
-        // or deleting a reward would snap every field back to its unscrolled place while the
-        // labels stay scrolled.
+        // This re-applies scrollOffset to the widgets that init() just rebuilt and placed.
         rewardEditors.forEach { panel ->
             panel.updatePositions(yPos)
             yPos += panel.getTotalHeight() + 15
@@ -248,9 +247,9 @@ class RewardsEditorScreen(
 
         fun renderLabels(guiGraphics: GuiGraphics) {
             val scrolledYPos = yPosition - scrollOffset
-            // The check starts above the top edge so a panel partly scrolled off the top still
-            // draws its remaining labels.
-            if (scrolledYPos < -80 || scrolledYPos > height) return
+            // The panel is skipped only once all of it is above the top edge, so a panel partly
+            // scrolled off the top still draws its remaining labels.
+            if (scrolledYPos + getTotalHeight() < 0 || scrolledYPos > height) return
 
             // Quest type title
             val titleY = scrolledYPos + 12

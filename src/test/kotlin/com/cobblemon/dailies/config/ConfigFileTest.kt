@@ -1,5 +1,7 @@
 package com.cobblemon.dailies.config
 
+import com.cobblemon.dailies.CobblemonDailies
+import com.cobblemon.dailies.useConfig
 import host.configFile
 import com.google.gson.JsonParser
 import host.Game
@@ -46,5 +48,14 @@ class ConfigFileTest {
             listOf("easy", "medium", "hard").map { tier("trade_pokemon", it) })
         assertEquals(listOf(9, false, "UTC"), listOf(file["dailyResetHour"].asInt, file["enableDailyLimits"].asBoolean, file["timeZone"].asString))
         assertEquals(listOf("Daily Quests", "Catch Pokemon", "(1)", "(3)", "(5)", "Trade Pokemon", "(1)", "(2)", "(3)"), selectionScreen(game))
+    }
+
+    @Test
+    fun `a reload of an empty file keeps the config in memory`() {
+        val config = QuestRewardsConfig(dailyResetHour = 11)
+        useConfig(config)
+        Files.writeString(CobblemonDailies.platform.getConfigDir().resolve("cobblemon_dailies/quest_rewards.json"), "")
+        ConfigManager.reloadConfig()
+        assertEquals(config, ConfigManager.getConfig())
     }
 }

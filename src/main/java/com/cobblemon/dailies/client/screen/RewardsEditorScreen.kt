@@ -131,9 +131,10 @@ class RewardsEditorScreen(
         questTypes.forEach { (questType, displayName) ->
             val panel = QuestTypePanel(questType, displayName, currentY)
             panel.init(currentY)
+            panel.updatePositions(currentY)
             rewardEditors.add(panel)
             // Each panel is laid out in document coordinates with 15 pixels between panels;
-            // scrolling is applied later in updatePositions.
+            // updatePositions moves its widgets by the current scrollOffset.
             currentY += panel.totalHeight + 15
         }
 
@@ -150,8 +151,8 @@ class RewardsEditorScreen(
     }
 
     /**
-     * init builds widgets at unscrolled positions, so this second pass moves them by the current
-     * scrollOffset. Without it the list would jump back to the top after an add or delete.
+     * Rebuilds after an add or delete; init already places the widgets at the current
+     * scrollOffset, and this second pass places them there again.
      */
     private fun reinitialize() {
         method_25426()
@@ -341,8 +342,8 @@ class RewardsEditorScreen(
             // Adjust for scroll offset
             val adjustedY = yPosition - scrollOffset
             
-            // Skip if out of view
-            if (adjustedY < -80 || adjustedY > field_22790) return
+            // Skip if out of view (the whole panel above the top, or below the bottom)
+            if (adjustedY + totalHeight < 0 || adjustedY > field_22790) return
             
             // Draw quest type label (only if visible)
             val labelY = adjustedY + 12
