@@ -21,5 +21,3 @@ typealias class_3917<T> = net.minecraft.world.inventory.MenuType<T>
 typealias class_7701 = net.minecraft.world.flag.FeatureFlags
 typealias class_7923 = net.minecraft.core.registries.BuiltInRegistries
 typealias class_8710 = net.minecraft.network.protocol.common.custom.CustomPacketPayload
-typealias class_9135 = net.minecraft.network.codec.ByteBufCodecs
-typealias class_9139<B, V> = net.minecraft.network.codec.StreamCodec<B, V>

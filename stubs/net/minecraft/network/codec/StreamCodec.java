@@ -35,11 +35,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, C, T1> StreamCodec<B, C> method_56434(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-                                                     Function<T1, C> factory) {
-        return composite(codec1, getter1, factory);
-    }
-
     /** Two fields, in order. */
     static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
                                                       StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,

@@ -51,7 +51,7 @@ public class PayloadRegistrar {
 
     @SuppressWarnings("unchecked")
     private static Registration<CustomPacketPayload> lookup(boolean toServer, CustomPacketPayload payload) {
-        ResourceLocation id = payload.method_56479().id();
+        ResourceLocation id = payload.type().id();
         Registration<CustomPacketPayload> registration =
                 (Registration<CustomPacketPayload>) (toServer ? TO_SERVER : TO_CLIENT).get(id);
         if (registration == null) {
@@ -69,7 +69,7 @@ public class PayloadRegistrar {
             codec.encode(buffer, payload);
             CustomPacketPayload copy = codec.decode(buffer);
             if (buffer.isReadable()) {
-                throw new IllegalStateException("Payload " + payload.method_56479().id() + " was larger than expected, found "
+                throw new IllegalStateException("Payload " + payload.type().id() + " was larger than expected, found "
                         + buffer.readableBytes() + " bytes extra");
             }
             return copy;

@@ -7,7 +7,7 @@ import com.cobblemon.dailies.client.screen.QuestSelectionScreen
 import com.cobblemon.dailies.client.screen.RewardsEditorScreen
 import com.cobblemon.dailies.debug.DebugManager
 import java.time.Instant
-import net.minecraft.class_310
+import net.minecraft.client.Minecraft
 
 /**
  * Client-side packet handler that coordinates between network packets and client systems
@@ -71,7 +71,7 @@ object ClientPacketHandler {
         // Any failure while building or opening the screen is logged, so a bad packet leaves the
         // current screen open.
         try {
-            val client = class_310.method_1551()
+            val client = Minecraft.getInstance()
 
             // Convert network packet data back to GUI data structures
             val questOptions = packet.questOptions.associate { packetOption ->
@@ -106,7 +106,7 @@ object ClientPacketHandler {
             }
 
             // Open the quest selection screen with the received data
-            client.method_1507(
+            client.setScreen(
                 QuestSelectionScreen(
                     questOptions = questOptions,
                     activeQuests = activeQuests,
@@ -125,8 +125,8 @@ object ClientPacketHandler {
     fun handleRewardsEditorOpen(packet: RewardsEditorOpenPacket) {
         // Unlike quest selection, nothing here catches an exception from building or opening this
         // screen.
-        val client = class_310.method_1551()
-        client.method_1507(RewardsEditorScreen(packet.questRewardsData, packet.requirements))
+        val client = Minecraft.getInstance()
+        client.setScreen(RewardsEditorScreen(packet.questRewardsData, packet.requirements))
     }
 
     /**

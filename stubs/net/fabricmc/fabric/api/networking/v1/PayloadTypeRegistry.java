@@ -40,7 +40,7 @@ public final class PayloadTypeRegistry<B extends ByteBuf> {
     /** Stand-in mechanics: encodes the payload with its registered codec into a fresh buffer and decodes a copy. */
     @SuppressWarnings("unchecked")
     public CustomPacketPayload encodeDecode(CustomPacketPayload payload, B buffer) {
-        ResourceLocation id = payload.method_56479().id();
+        ResourceLocation id = payload.type().id();
         StreamCodec<? super B, CustomPacketPayload> codec = (StreamCodec<? super B, CustomPacketPayload>) codecs.get(id);
         if (codec == null) {
             throw new IllegalStateException("Payload type " + id + " is not registered for " + name);

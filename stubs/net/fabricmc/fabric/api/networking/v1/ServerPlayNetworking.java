@@ -39,7 +39,7 @@ public final class ServerPlayNetworking {
     /** Stand-in mechanics: hands a decoded C2S payload from the client to the receiver registered for its type. */
     @SuppressWarnings("unchecked")
     public static void receive(ServerPlayer player, CustomPacketPayload payload) {
-        ResourceLocation id = payload.method_56479().id();
+        ResourceLocation id = payload.type().id();
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(id);
         if (handler == null) {
             throw new IllegalStateException("No server receiver registered for payload type " + id);

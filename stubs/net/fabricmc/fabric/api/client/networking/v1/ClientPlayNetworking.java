@@ -45,7 +45,7 @@ public final class ClientPlayNetworking {
     /** Stand-in mechanics: hands a decoded S2C payload to the receiver registered for its type. */
     @SuppressWarnings("unchecked")
     public static void receive(CustomPacketPayload payload) {
-        ResourceLocation id = payload.method_56479().id();
+        ResourceLocation id = payload.type().id();
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(id);
         if (handler == null) {
             throw new IllegalStateException("No client receiver registered for payload type " + id);
