@@ -165,9 +165,9 @@ class Host(private val loader: String, private val runDir: Path) {
                 "screen" -> screen()
                 "click" -> (widget(args[1]) as Button).onPress()
                 "type" -> (widget(args[1]) as EditBox).setValue(text.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
-                "slot" -> me().containerMenu!!.method_7593(args[1].toInt(), 0, ClickType.QUICK_MOVE, me())
-                "pickup" -> me().containerMenu!!.method_7593(args[1].toInt(), 0, ClickType.PICKUP, me())
-                "scroll" -> minecraft.screen!!.method_25401(0.0, 0.0, 0.0, -args[1].toDouble())
+                "slot" -> me().containerMenu!!.clicked(args[1].toInt(), 0, ClickType.QUICK_MOVE, me())
+                "pickup" -> me().containerMenu!!.clicked(args[1].toInt(), 0, ClickType.PICKUP, me())
+                "scroll" -> minecraft.screen!!.mouseScrolled(0.0, 0.0, 0.0, -args[1].toDouble())
                 "close" -> close()
                 "quit" -> quit()
                 else -> println("unknown verb: ${args[0]}")
@@ -261,7 +261,7 @@ class Host(private val loader: String, private val runDir: Path) {
     private fun screen() {
         val screen = minecraft.screen ?: return println("(no screen)")
         val graphics = GuiGraphics()
-        screen.method_25394(graphics, 0, 0, 0f)
+        screen.render(graphics, 0, 0, 0f)
         print(graphics, screen.javaClass.simpleName)
         screen.children().forEachIndexed { i, widget ->
             when (widget) {
@@ -280,7 +280,7 @@ class Host(private val loader: String, private val runDir: Path) {
 
     /** Closes the open screen (a container screen closes its menu too), else the open menu. */
     private fun close() {
-        minecraft.screen?.method_25419() ?: me().closeContainer()
+        minecraft.screen?.onClose() ?: me().closeContainer()
     }
 
     private fun quit() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.DeltaTracker (class_9779): the frame's tick delta.
+// Stand-in for Minecraft's net.minecraft.client.DeltaTracker: the frame's tick delta.
 package net.minecraft.client;
 
 public class DeltaTracker {
@@ -13,9 +13,5 @@ public class DeltaTracker {
 
     public float getRealtimeDeltaTicks() {
         return realtimeDeltaTicks;
-    }
-
-    public float method_60638() {
-        return getRealtimeDeltaTicks();
     }
 }

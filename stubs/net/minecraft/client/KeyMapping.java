@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.client.KeyMapping (class_304): a named key binding that counts presses.
+// Stand-in for Minecraft's net.minecraft.client.KeyMapping: a named key binding that counts presses.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.class_3675;
 
 public class KeyMapping {
     /** Every mapping made, in order. */
@@ -24,10 +23,6 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    public KeyMapping(String name, class_3675.class_307 type, int keyCode, String category) {
-        this(name, type.getType(), keyCode, category);
-    }
-
     /** The host presses a key: one click for each keyboard mapping bound to it. */
     public static void click(int keyCode) {
         for (KeyMapping mapping : ALL) {
@@ -44,10 +39,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    public boolean method_1436() {
-        return consumeClick();
     }
 
     public String getName() {

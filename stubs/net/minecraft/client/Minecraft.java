@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.Minecraft (class_310): the one client, holding the player, font, window and open screen.
+// Stand-in for Minecraft's net.minecraft.client.Minecraft: the one client, holding the player, font, window and open screen.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -24,10 +24,6 @@ public class Minecraft implements Executor {
         return INSTANCE;
     }
 
-    public static Minecraft method_1551() {
-        return getInstance();
-    }
-
     public MinecraftServer getSingleplayerServer() {
         return singleplayerServer;
     }
@@ -45,10 +41,6 @@ public class Minecraft implements Executor {
         if (newScreen != null) {
             newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
-    }
-
-    public void method_1507(Screen newScreen) {
-        setScreen(newScreen);
     }
 
     /** One thread: the task runs at once. */

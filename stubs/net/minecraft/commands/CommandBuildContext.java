@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandBuildContext (class_7157): registry access handed to command registration (unused here).
+// Stand-in for Minecraft's CommandBuildContext: registry access handed to command registration (unused here).
 package net.minecraft.commands;
 
 import net.minecraft.core.HolderLookup;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack (class_2168): who runs a command: the server, a player (or none), a permission level.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command: the server, a player (or none), a permission level.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands (class_2170): the server's Brigadier dispatcher and the builder shortcuts.
+// Stand-in for Minecraft's Commands: the server's Brigadier dispatcher and the builder shortcuts.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;

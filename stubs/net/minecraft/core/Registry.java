@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry (class_2378): entries by id, in registration order; an unknown id gives the default (if any).
+// Stand-in for Minecraft's Registry: entries by id, in registration order; an unknown id gives the default (if any).
 package net.minecraft.core;
 
 import java.util.Iterator;
@@ -28,10 +28,6 @@ public class Registry<T> implements Iterable<T> {
         registry.byId.put(id, value);
         registry.idOf.put(value, id);
         return value;
-    }
-
-    public static <V, T extends V> T method_10230(Registry<V> registry, ResourceLocation id, T value) {
-        return register(registry, id, value);
     }
 
     public T get(ResourceLocation id) {

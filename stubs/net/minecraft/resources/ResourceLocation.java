@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceLocation (class_2960): a checked "namespace:path" id.
+// Stand-in for Minecraft's ResourceLocation: a checked "namespace:path" id.
 package net.minecraft.resources;
 
 public final class ResourceLocation {
@@ -20,16 +20,8 @@ public final class ResourceLocation {
         return new ResourceLocation(namespace, path);
     }
 
-    public static ResourceLocation method_60655(String namespace, String path) {
-        return fromNamespaceAndPath(namespace, path);
-    }
-
     public static ResourceLocation withDefaultNamespace(String path) {
         return new ResourceLocation("minecraft", path);
-    }
-
-    public static ResourceLocation method_60656(String path) {
-        return withDefaultNamespace(path);
     }
 
     /** "ns:path", or "path" in the minecraft namespace. */

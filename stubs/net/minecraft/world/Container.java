@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Container (class_1263): numbered item slots.
+// Stand-in for Minecraft's Container: numbered item slots.
 package net.minecraft.world;
 
 import net.minecraft.world.entity.player.Player;
@@ -16,20 +16,4 @@ public interface Container {
     boolean stillValid(Player player);
 
     void clearContent();
-
-    default ItemStack method_5438(int slot) {
-        return getItem(slot);
-    }
-
-    default void method_5447(int slot, ItemStack stack) {
-        setItem(slot, stack);
-    }
-
-    default boolean method_5443(Player player) {
-        return stillValid(player);
-    }
-
-    default void method_5448() {
-        clearContent();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InteractionResult (class_1269).
+// Stand-in for Minecraft's InteractionResult.
 package net.minecraft.world;
 
 public enum InteractionResult {
@@ -6,7 +6,4 @@ public enum InteractionResult {
     CONSUME,
     PASS,
     FAIL;
-
-    public static final InteractionResult field_5812 = SUCCESS;
-    public static final InteractionResult field_5811 = PASS;
 }

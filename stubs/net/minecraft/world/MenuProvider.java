@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's MenuProvider (class_3908): makes the menu a player opens, and names it.
-// Implementers override one of getDisplayName()/method_5476(); each default calls the other.
+// Stand-in for Minecraft's MenuProvider: makes the menu a player opens, and names it.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;
@@ -10,11 +9,5 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public interface MenuProvider {
     AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
 
-    default Component getDisplayName() {
-        return method_5476();
-    }
-
-    default Component method_5476() {
-        return getDisplayName();
-    }
+    Component getDisplayName();
 }

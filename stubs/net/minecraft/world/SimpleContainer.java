@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimpleContainer (class_1277): a fixed number of item slots in memory.
+// Stand-in for Minecraft's SimpleContainer: a fixed number of item slots in memory.
 package net.minecraft.world;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.platform.InputConstants (class_3675 twin): input kinds and the J key code.
+// Stand-in for Minecraft's com.mojang.blaze3d.platform.InputConstants: input kinds and the J key code.
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.glfw.GLFW;

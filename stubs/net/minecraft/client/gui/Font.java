@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.Font (class_327): every character is 6 wide, lines 9 high.
+// Stand-in for Minecraft's net.minecraft.client.gui.Font: every character is 6 wide, lines 9 high.
 package net.minecraft.client.gui;
 
 public class Font {
@@ -6,9 +6,5 @@ public class Font {
 
     public int width(String text) {
         return 6 * text.length();
-    }
-
-    public int method_1727(String text) {
-        return width(text);
     }
 }

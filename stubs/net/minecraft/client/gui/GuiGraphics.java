@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphics (class_332): records each string drawn as a line of text; shapes and textures draw nothing.
+// Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphics: records each string drawn as a line of text; shapes and textures draw nothing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -22,29 +22,13 @@ public class GuiGraphics {
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
-    public void method_25294(int minX, int minY, int maxX, int maxY, int color) {
-        fill(minX, minY, maxX, maxY, color);
-    }
-
     public void renderOutline(int x, int y, int width, int height, int color) {
-    }
-
-    public void method_49601(int x, int y, int width, int height, int color) {
-        renderOutline(x, y, width, height, color);
     }
 
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
     }
 
-    public void method_25296(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
-        fillGradient(minX, minY, maxX, maxY, colorFrom, colorTo);
-    }
-
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-    }
-
-    public void method_25302(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        blit(texture, x, y, u, v, width, height);
     }
 
     /** Returns the x just past the drawn text. */
@@ -53,23 +37,11 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
-    public int method_51433(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text, x, y, color, dropShadow);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text.getString(), x, y, color, dropShadow);
     }
 
-    public int method_51439(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text, x, y, color, dropShadow);
-    }
-
     public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
         drawString(font, text, centerX - font.width(text) / 2, y, color, true);
-    }
-
-    public void method_25300(Font font, String text, int centerX, int y, int color) {
-        drawCenteredString(font, text, centerX, y, color);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BuiltInRegistries (class_7923): the item registry (a plain list of vanilla items) and the menu registry.
+// Stand-in for Minecraft's BuiltInRegistries: the item registry (a plain list of vanilla items) and the menu registry.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
@@ -28,7 +28,6 @@ public final class BuiltInRegistries {
     public static final Registry<Registry<?>> REGISTRY = new Registry<>(ROOT, null);
     public static final Registry<Item> ITEM;
     public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU, null);
-    public static final Registry<MenuType<?>> field_41187 = MENU;
 
     static {
         Item air = new Item(ResourceLocation.withDefaultNamespace("air"));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Component (class_2561): a piece of chat text.
+// Stand-in for Minecraft's Component: a piece of chat text.
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
@@ -12,10 +12,6 @@ public class Component implements Message {
 
     public static Component literal(String text) {
         return new Component(text);
-    }
-
-    public static Component method_43470(String text) {
-        return literal(text);
     }
 
     @Override

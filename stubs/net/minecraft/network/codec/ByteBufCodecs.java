@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ByteBufCodecs (class_9135): the wire codecs used here (var-ints, UTF-8 strings, bools, doubles).
+// Stand-in for Minecraft's ByteBufCodecs: the wire codecs used here (var-ints, UTF-8 strings, bools, doubles).
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;

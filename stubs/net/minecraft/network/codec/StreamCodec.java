@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StreamCodec (class_9139): encodes a value into a buffer and decodes it back.
+// Stand-in for Minecraft's StreamCodec: encodes a value into a buffer and decodes it back.
 package net.minecraft.network.codec;
 
 import java.util.function.BiFunction;

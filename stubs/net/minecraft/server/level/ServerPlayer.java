@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer (class_3222): a joined player on the server: chat, permissions, menus, connection.
+// Stand-in for Minecraft's ServerPlayer: a joined player on the server: chat, permissions, menus, connection.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -32,10 +32,6 @@ public class ServerPlayer extends Player {
         System.out.println("[" + getName().getString() + "] " + message.getString());
     }
 
-    public void method_43496(Component message) {
-        sendSystemMessage(message);
-    }
-
     /** Prints "[name] text" (the action bar is a chat line here). */
     public void displayClientMessage(Component message, boolean overlay) {
         sendSystemMessage(message);
@@ -43,10 +39,6 @@ public class ServerPlayer extends Player {
 
     public boolean hasPermissions(int level) {
         return permissionLevel >= level;
-    }
-
-    public boolean method_5687(int level) {
-        return hasPermissions(level);
     }
 
     public CommandSourceStack createCommandSourceStack() {
@@ -69,13 +61,9 @@ public class ServerPlayer extends Player {
         containerMenu = menu;
         Player clientPlayer = Minecraft.getInstance().player;
         if (clientPlayer != null && clientPlayer.getUUID().equals(getUUID())) {
-            MenuScreens.create(menu, getInventory(), provider.method_5476());
+            MenuScreens.create(menu, getInventory(), provider.getDisplayName());
         }
         return OptionalInt.of(containerCounter);
-    }
-
-    public OptionalInt method_17355(MenuProvider provider) {
-        return openMenu(provider);
     }
 
     /** Tells the open menu it was removed, and forgets it. */
@@ -83,7 +71,7 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = containerMenu;
         if (menu != null) {
             containerMenu = null;
-            menu.method_7595(this);
+            menu.removed(this);
         }
     }
 }

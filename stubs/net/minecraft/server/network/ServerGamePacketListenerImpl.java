@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl (class_3244): a player's connection; payloads go out through NeoForge's PacketDistributor.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; payloads go out through NeoForge's PacketDistributor.
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -13,10 +13,6 @@ public class ServerGamePacketListenerImpl {
     }
 
     public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public ServerPlayer getField_14140() {
         return player;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity (class_1297): a thing in a level with a UUID, a position and a name.
+// Stand-in for Minecraft's Entity: a thing in a level with a UUID, a position and a name.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -24,10 +24,6 @@ public class Entity {
         return uuid;
     }
 
-    public UUID method_5667() {
-        return getUUID();
-    }
-
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
     }
@@ -38,10 +34,6 @@ public class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public Level method_37908() {
-        return level();
     }
 
     public void setPos(double x, double y, double z) {
@@ -77,9 +69,5 @@ public class Entity {
     /** The custom name if set, else the type's description id. */
     public Component getName() {
         return customName != null ? customName : Component.literal(type.getDescriptionId());
-    }
-
-    public Component method_5477() {
-        return getName();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FeatureFlagSet (class_7699): the features a registered thing needs (only the vanilla set here).
+// Stand-in for Minecraft's FeatureFlagSet: the features a registered thing needs (only the vanilla set here).
 package net.minecraft.world.flag;
 
 public final class FeatureFlagSet {

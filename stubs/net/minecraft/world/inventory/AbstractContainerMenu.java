@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerMenu (class_1703): slots over containers; shift-click moves stacks between them,
+// Stand-in for Minecraft's AbstractContainerMenu: slots over containers; shift-click moves stacks between them,
 // a plain click takes a stack onto the cursor or puts the cursor's stack into an empty slot.
 package net.minecraft.world.inventory;
 
@@ -9,9 +9,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
-    /** The menu's slots, under both names (one final list). */
+    /** The menu's slots. */
     public final List<Slot> slots = new ArrayList<>();
-    public final List<Slot> field_7761 = slots;
     public final int containerId;
     private final MenuType<?> menuType;
     /** The stack on the cursor. */
@@ -29,24 +28,23 @@ public abstract class AbstractContainerMenu {
         return menuType;
     }
 
-    /** addSlot: the slot gets the next menu index. */
-    protected Slot method_7621(Slot slot) {
+    /** The slot gets the next menu index. */
+    protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
 
-    /** stillValid */
-    public abstract boolean method_7597(Player player);
+    public abstract boolean stillValid(Player player);
 
-    /** quickMoveStack: moves the stack in slotIndex elsewhere; returns what was there, or EMPTY when nothing moved. */
-    public abstract ItemStack method_7601(Player player, int slotIndex);
+    /** Moves the stack in slotIndex elsewhere; returns what was there, or EMPTY when nothing moved. */
+    public abstract ItemStack quickMoveStack(Player player, int slotIndex);
 
     /**
-     * clicked: PICKUP takes the slot's stack onto the cursor, or puts the cursor's stack into the slot if it is
+     * PICKUP takes the slot's stack onto the cursor, or puts the cursor's stack into the slot if it is
      * empty and takes it; QUICK_MOVE repeats quickMoveStack while it moves the same item; other click types do nothing.
      */
-    public void method_7593(int slotId, int button, ClickType clickType, Player player) {
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (slotId < 0 || slotId >= slots.size()) {
             return;
         }
@@ -55,7 +53,7 @@ public abstract class AbstractContainerMenu {
             if (carried.isEmpty()) {
                 carried = slot.getItem();
                 slot.set(ItemStack.EMPTY);
-            } else if (!slot.hasItem() && slot.method_7680(carried)) {
+            } else if (!slot.hasItem() && slot.mayPlace(carried)) {
                 slot.set(carried);
                 carried = ItemStack.EMPTY;
             }
@@ -64,14 +62,14 @@ public abstract class AbstractContainerMenu {
         if (clickType != ClickType.QUICK_MOVE) {
             return;
         }
-        ItemStack moved = method_7601(player, slotId);
+        ItemStack moved = quickMoveStack(player, slotId);
         while (!moved.isEmpty() && slot.hasItem() && ItemStack.isSameItem(slot.getItem(), moved)) {
-            moved = method_7601(player, slotId);
+            moved = quickMoveStack(player, slotId);
         }
     }
 
-    /** removed: the menu was closed; the cursor's stack goes back into the player's inventory. */
-    public void method_7595(Player player) {
+    /** The menu was closed; the cursor's stack goes back into the player's inventory. */
+    public void removed(Player player) {
         Inventory inventory = player.getInventory();
         for (int i = 0; i < inventory.getContainerSize() && !carried.isEmpty(); i++) {
             if (inventory.getItem(i).isEmpty()) {
@@ -82,10 +80,10 @@ public abstract class AbstractContainerMenu {
     }
 
     /**
-     * moveItemStackTo: puts stack into slots [start, end) (from the end when reverse): first onto stacks of
+     * Puts stack into slots [start, end) (from the end when reverse): first onto stacks of
      * the same item up to their max size, then into empty slots. Shrinks stack; true if anything moved.
      */
-    protected boolean method_7616(ItemStack stack, int start, int end, boolean reverse) {
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
             Slot slot = slots.get(reverse ? end - 1 - n : start + n);
@@ -103,7 +101,7 @@ public abstract class AbstractContainerMenu {
         }
         for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
             Slot slot = slots.get(reverse ? end - 1 - n : start + n);
-            if (!slot.hasItem() && slot.method_7680(stack)) {
+            if (!slot.hasItem() && slot.mayPlace(stack)) {
                 slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
                 moved = true;
             }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuType (class_3917): makes menus of one kind.
+// Stand-in for Minecraft's MenuType: makes menus of one kind.
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.registries.BuiltInRegistries;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Slot (class_1735): one slot of a container, as shown in a menu.
+// Stand-in for Minecraft's Slot: one slot of a container, as shown in a menu.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
@@ -27,16 +27,8 @@ public class Slot {
         return container.getItem(slot);
     }
 
-    public ItemStack method_7677() {
-        return getItem();
-    }
-
     public boolean hasItem() {
         return !getItem().isEmpty();
-    }
-
-    public boolean method_7681() {
-        return hasItem();
     }
 
     public void set(ItemStack stack) {
@@ -44,24 +36,12 @@ public class Slot {
         setChanged();
     }
 
-    public void method_7673(ItemStack stack) {
-        set(stack);
-    }
-
     public void setChanged() {
         container.setChanged();
     }
 
-    public void method_7668() {
-        setChanged();
-    }
-
     public boolean mayPlace(ItemStack stack) {
         return true;
-    }
-
-    public boolean method_7680(ItemStack stack) {
-        return mayPlace(stack);
     }
 
     public int getMaxStackSize(ItemStack stack) {

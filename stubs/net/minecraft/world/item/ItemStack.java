@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack (class_1799): an item and a count (max 64 per stack); saved as {id, count}.
+// Stand-in for Minecraft's ItemStack: an item and a count (max 64 per stack); saved as {id, count}.
 package net.minecraft.world.item;
 
 import net.minecraft.core.HolderLookup;
@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public class ItemStack {
     private static final ResourceLocation AIR = ResourceLocation.withDefaultNamespace("air");
     public static final ItemStack EMPTY = new ItemStack(BuiltInRegistries.ITEM.get(AIR), 0);
-    public static final ItemStack field_8037 = EMPTY;
 
     private final Item item;
     private int count;
@@ -47,20 +46,12 @@ public class ItemStack {
         return this == EMPTY || item == null || item.id.equals(AIR) || count <= 0;
     }
 
-    public boolean method_7960() {
-        return isEmpty();
-    }
-
     public int getMaxStackSize() {
         return 64;
     }
 
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
-    }
-
-    public ItemStack method_7972() {
-        return copy();
     }
 
     /** Takes up to amount off this stack into a new one. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level (class_1937): a dimension, client or server side.
+// Stand-in for Minecraft's Level: a dimension, client or server side.
 package net.minecraft.world.level;
 
 import net.minecraft.core.registries.Registries;
@@ -27,10 +27,6 @@ public class Level {
         return isClientSide;
     }
 
-    public boolean getField_9236() {
-        return isClientSide;
-    }
-
     public ResourceKey<Level> dimension() {
         return dimension;
     }
@@ -38,9 +34,5 @@ public class Level {
     /** Null on a client level. */
     public MinecraftServer getServer() {
         return null;
-    }
-
-    public MinecraftServer method_8503() {
-        return getServer();
     }
 }

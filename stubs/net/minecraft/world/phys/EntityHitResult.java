@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityHitResult (class_3966): the entity a player's use aimed at.
+// Stand-in for Minecraft's EntityHitResult: the entity a player's use aimed at.
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;

@@ -7,9 +7,9 @@ import com.cobblemon.dailies.platform.PlatformBridge
 import com.cobblemon.dailies.quest.DailyQuestManager
 import com.cobblemon.dailies.quest.QuestGiverRegistry
 
-import net.minecraft.class_3222
-import net.minecraft.class_3917
 import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.inventory.MenuType
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -22,7 +22,7 @@ object CobblemonDailies {
     lateinit var platform: PlatformBridge
     
     // Quest reward menu type
-    lateinit var questRewardMenuType: class_3917<*>
+    lateinit var questRewardMenuType: MenuType<*>
     
     // Quest system components
     private var _questManager: DailyQuestManager? = null
@@ -75,7 +75,7 @@ object CobblemonDailies {
     /**
      * Before initialize() the join is ignored, because the manager is still null.
      */
-    fun onPlayerJoin(player: class_3222) {
+    fun onPlayerJoin(player: ServerPlayer) {
         _questManager?.onPlayerJoin(player)
     }
     

@@ -5,16 +5,16 @@ import com.cobblemon.dailies.config.QuestRewardsConfig
 import com.cobblemon.dailies.platform.PlatformBridge
 import java.nio.file.Files
 import java.nio.file.Path
-import net.minecraft.class_1799
-import net.minecraft.class_3222
-import net.minecraft.class_8710
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.item.ItemStack
 
 /** The test loader's own ConfigManager, on a config folder of this JVM, holding [config]. */
 fun useConfig(config: QuestRewardsConfig) {
     CobblemonDailies.platform = object : PlatformBridge {
-        override fun sendToPlayer(player: class_3222, packet: class_8710) = Unit
-        override fun sendToServer(packet: class_8710) = Unit
-        override fun openQuestRewardMenu(player: class_3222, questType: String, rewards: List<class_1799>) = Unit
+        override fun sendToPlayer(player: ServerPlayer, packet: CustomPacketPayload) = Unit
+        override fun sendToServer(packet: CustomPacketPayload) = Unit
+        override fun openQuestRewardMenu(player: ServerPlayer, questType: String, rewards: List<ItemStack>) = Unit
         override fun getConfigDir(): Path = testConfigDir
         override fun isPhysicalClient() = false
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.components.AbstractWidget (class_339): position, label, active and visible flags; draws itself as text.
+// Stand-in for Minecraft's net.minecraft.client.gui.components.AbstractWidget: position, label, active and visible flags; draws itself as text.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -54,10 +54,6 @@ public abstract class AbstractWidget {
         this.y = y;
     }
 
-    public void method_46419(int y) {
-        setY(y);
-    }
-
     public boolean getActive() {
         return active;
     }
@@ -66,27 +62,11 @@ public abstract class AbstractWidget {
         this.active = active;
     }
 
-    public boolean getField_22763() {
-        return getActive();
-    }
-
-    public void setField_22763(boolean active) {
-        setActive(active);
-    }
-
     public boolean getVisible() {
         return visible;
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public boolean getField_22764() {
-        return getVisible();
-    }
-
-    public void setField_22764(boolean visible) {
-        setVisible(visible);
     }
 }

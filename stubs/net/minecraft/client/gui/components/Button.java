@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.components.Button (class_4185): a labelled widget that runs its OnPress; drawn as [label].
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Button: a labelled widget that runs its OnPress; drawn as [label].
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -14,10 +14,6 @@ public class Button extends AbstractWidget {
 
     public static Builder builder(Component message, OnPress onPress) {
         return new Builder(message, onPress);
-    }
-
-    public static Builder method_46430(Component message, OnPress onPress) {
-        return builder(message, onPress);
     }
 
     /** A press does something only while the button is active and visible. */
@@ -58,16 +54,8 @@ public class Button extends AbstractWidget {
             return this;
         }
 
-        public Builder method_46434(int x, int y, int width, int height) {
-            return bounds(x, y, width, height);
-        }
-
         public Button build() {
             return new Button(x, y, width, height, message, onPress);
-        }
-
-        public Button method_46431() {
-            return build();
         }
     }
 }

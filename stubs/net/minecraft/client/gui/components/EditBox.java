@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.components.EditBox (class_342): a text field whose changes go to its responder; drawn as <value>.
+// Stand-in for Minecraft's net.minecraft.client.gui.components.EditBox: a text field whose changes go to its responder; drawn as <value>.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -29,16 +29,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public void method_1852(String text) {
-        setValue(text);
-    }
-
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
-    }
-
-    public void method_1863(Consumer<String> responder) {
-        setResponder(responder);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.screens.MenuScreens (class_3929): which screen to build for each menu type, and opening it.
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.MenuScreens: which screen to build for each menu type, and opening it.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -19,12 +19,6 @@ public class MenuScreens {
         }
         SCREENS.put(type, factory);
     }
-
-    public static <M extends AbstractContainerMenu, U extends Screen> void method_17542(
-            MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
-        register(type, factory);
-    }
-
     /** Builds the screen registered for the menu's type and opens it; with none registered, warns and does nothing. */
     @SuppressWarnings("unchecked")
     public static <M extends AbstractContainerMenu> void create(M menu, Inventory inventory, Component title) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.screens.Screen (class_437): a titled screen holding its widgets; renders them as text.
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.Screen: a titled screen holding its widgets; renders them as text.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -30,18 +30,10 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
         clearWidgets();
-        method_25426();
-    }
-
-    public void method_25426() {
         init();
     }
 
     protected void init() {
-    }
-
-    public void method_25394(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     /** Draws every renderable. */
@@ -51,32 +43,16 @@ public abstract class Screen {
         }
     }
 
-    public void method_25420(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-    }
-
     /** The background is not text, so nothing is recorded. */
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-    }
-
-    public boolean method_25421() {
-        return isPauseScreen();
     }
 
     public boolean isPauseScreen() {
         return true;
     }
 
-    public void method_25419() {
-        onClose();
-    }
-
     public void onClose() {
         minecraft.setScreen(null);
-    }
-
-    public boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
-        return mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
@@ -93,17 +69,9 @@ public abstract class Screen {
         return widget;
     }
 
-    public <T extends AbstractWidget> T method_37063(T widget) {
-        return addRenderableWidget(widget);
-    }
-
     public void clearWidgets() {
         children.clear();
         renderables.clear();
-    }
-
-    public void method_37067() {
-        clearWidgets();
     }
 
     /** The widgets in the order they were added (mutable). */
@@ -115,24 +83,12 @@ public abstract class Screen {
         return title;
     }
 
-    public Component getField_22785() {
-        return getTitle();
-    }
-
     public Minecraft getMinecraft() {
         return minecraft;
     }
 
     public void setMinecraft(Minecraft minecraft) {
         this.minecraft = minecraft;
-    }
-
-    public Minecraft getField_22787() {
-        return getMinecraft();
-    }
-
-    public void setField_22787(Minecraft minecraft) {
-        setMinecraft(minecraft);
     }
 
     public Font getFont() {
@@ -143,14 +99,6 @@ public abstract class Screen {
         this.font = font;
     }
 
-    public Font getField_22793() {
-        return getFont();
-    }
-
-    public void setField_22793(Font font) {
-        setFont(font);
-    }
-
     public int getWidth() {
         return width;
     }
@@ -159,27 +107,11 @@ public abstract class Screen {
         this.width = width;
     }
 
-    public int getField_22789() {
-        return getWidth();
-    }
-
-    public void setField_22789(int width) {
-        setWidth(width);
-    }
-
     public int getHeight() {
         return height;
     }
 
     public void setHeight(int height) {
         this.height = height;
-    }
-
-    public int getField_22790() {
-        return getHeight();
-    }
-
-    public void setField_22790(int height) {
-        setHeight(height);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player (class_1657): an entity with a game profile, an inventory and an open menu.
+// Stand-in for Minecraft's Player: an entity with a game profile, an inventory and an open menu.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;

@@ -4,9 +4,9 @@ import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.command.QuestNPCCommands
 import com.cobblemon.dailies.network.QuestSelectionOpenPacket
 import com.cobblemon.dailies.quest.QuestGiverRegistry
-import net.minecraft.class_1297
-import net.minecraft.class_2561
-import net.minecraft.class_3222
+import net.minecraft.network.chat.Component
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.entity.Entity
 
 /**
  * Handles interactions with NPCs (entities) for quest system
@@ -17,10 +17,10 @@ object NPCInteractionHandler {
      * Check if an entity interaction should trigger a quest action
      * Returns true if the interaction was handled (should cancel default behavior)
      */
-    fun onEntityInteract(player: class_3222, entity: class_1297): Boolean {
+    fun onEntityInteract(player: ServerPlayer, entity: Entity): Boolean {
         // Designate mode is checked before quest-giver status, so an operator can toggle an
         // existing giver off instead of opening its menu.
-        val playerUuid = player.method_5667()
+        val playerUuid = player.uuid
         
         // Check if player is in designate mode
         if (QuestNPCCommands.isPlayerInDesignateMode(playerUuid)) {
@@ -31,7 +31,7 @@ object NPCInteractionHandler {
         }
         
         // Check if this NPC is a quest giver
-        val isQuestGiver = QuestGiverRegistry.isQuestGiver(entity.method_5667())
+        val isQuestGiver = QuestGiverRegistry.isQuestGiver(entity.uuid)
         
         if (isQuestGiver) {
             handleQuestGiverInteraction(player, entity)
@@ -45,20 +45,20 @@ object NPCInteractionHandler {
      * The player leaves designate mode before the toggle, so each designate or remove command
      * affects exactly one entity.
      */
-    private fun handleDesignateMode(player: class_3222, entity: class_1297) {
+    private fun handleDesignateMode(player: ServerPlayer, entity: Entity) {
         // Remove player from designate mode
-        QuestNPCCommands.removePlayerFromDesignateMode(player.method_5667())
+        QuestNPCCommands.removePlayerFromDesignateMode(player.uuid)
         
         // Toggle quest giver status
-        if (QuestGiverRegistry.isQuestGiver(entity.method_5667())) {
-            QuestGiverRegistry.removeQuestGiver(entity.method_5667())
-            player.method_43496(
-                class_2561.method_43470("§c[Quest System] Removed quest giver functionality from this NPC.")
+        if (QuestGiverRegistry.isQuestGiver(entity.uuid)) {
+            QuestGiverRegistry.removeQuestGiver(entity.uuid)
+            player.sendSystemMessage(
+                Component.literal("§c[Quest System] Removed quest giver functionality from this NPC.")
             )
         } else {
-            QuestGiverRegistry.addQuestGiver(entity.method_5667())
-            player.method_43496(
-                class_2561.method_43470("§a[Quest System] This NPC is now a daily quest giver!")
+            QuestGiverRegistry.addQuestGiver(entity.uuid)
+            player.sendSystemMessage(
+                Component.literal("§a[Quest System] This NPC is now a daily quest giver!")
             )
         }
     }
@@ -67,7 +67,7 @@ object NPCInteractionHandler {
      * Completed quests take priority: the first one opens its reward menu, and the selection UI
      * does not open on that interaction.
      */
-    private fun handleQuestGiverInteraction(player: class_3222, entity: class_1297) {
+    private fun handleQuestGiverInteraction(player: ServerPlayer, entity: Entity) {
         val questManager = CobblemonDailies.questManager
         
         // Check if player has completed quests to turn in

@@ -37,7 +37,7 @@ class CobblemonDailiesFabric : ModInitializer {
 
         // Player join events
         ServerPlayConnectionEvents.JOIN.register { handler, _, _ ->
-            CobblemonDailies.onPlayerJoin(handler.field_14140)
+            CobblemonDailies.onPlayerJoin(handler.player)
         }
 
         // Register commands

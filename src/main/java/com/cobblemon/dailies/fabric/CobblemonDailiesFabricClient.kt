@@ -4,13 +4,13 @@ import com.cobblemon.dailies.CobblemonDailies
 import com.cobblemon.dailies.client.ClientQuestData
 import com.cobblemon.dailies.client.QuestTrackerHud
 import com.cobblemon.dailies.client.screen.QuestRewardScreen
+import com.mojang.blaze3d.platform.InputConstants
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
-import net.minecraft.class_304
-import net.minecraft.class_3675
-import net.minecraft.class_3929
+import net.minecraft.client.KeyMapping
+import net.minecraft.client.gui.screens.MenuScreens
 
 /**
  * Client-only entry point; everything here runs after the common initializer, so the screen
@@ -21,16 +21,16 @@ class CobblemonDailiesFabricClient : ClientModInitializer {
     override fun onInitializeClient() {
         // Register keybind for toggling quest HUD
         val toggleQuestHudKey = KeyBindingHelper.registerKeyBinding(
-            class_304(
+            KeyMapping(
                 "key.cobblemon_dailies.toggle_quest_hud",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 74, // J key
                 "category.cobblemon_dailies.quest"
             )
         )
 
         // Register screen factory for quest reward menu
-        class_3929.method_17542(FabricModScreenHandlers.QUEST_REWARD_SCREEN_HANDLER) { screenHandler, inventory, title ->
+        MenuScreens.register(FabricModScreenHandlers.QUEST_REWARD_SCREEN_HANDLER) { screenHandler, inventory, title ->
             QuestRewardScreen(screenHandler, inventory, title)
         }
 
@@ -39,7 +39,7 @@ class CobblemonDailiesFabricClient : ClientModInitializer {
 
         // Handle keybind events
         ClientTickEvents.END_CLIENT_TICK.register { client ->
-            if (toggleQuestHudKey.method_1436()) {
+            if (toggleQuestHudKey.consumeClick()) {
                 // Visibility flips once per press; the tracker is shown again only on the
                 // transition to visible, and hiding just leaves rendering to the HUD.
                 ClientQuestData.toggleVisibility()
@@ -51,7 +51,7 @@ class CobblemonDailiesFabricClient : ClientModInitializer {
 
         // Register HUD renderer
         HudRenderCallback.EVENT.register { guiGraphics, tickCounter ->
-            QuestTrackerHud.render(guiGraphics, tickCounter.method_60638())
+            QuestTrackerHud.render(guiGraphics, tickCounter.realtimeDeltaTicks)
         }
 
         // Reached only after the key, screen factory, packet receivers and HUD callback are all

@@ -2,9 +2,9 @@ package com.cobblemon.dailies.fabric
 
 import com.cobblemon.dailies.event.NPCInteractionHandler
 import net.fabricmc.fabric.api.event.player.UseEntityCallback
-import net.minecraft.class_1268
-import net.minecraft.class_1269
-import net.minecraft.class_3222
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.InteractionResult
 
 object FabricNPCInteractionListener {
 
@@ -13,13 +13,13 @@ object FabricNPCInteractionListener {
         // behaviour process the interaction.
         UseEntityCallback.EVENT.register { player, world, hand, entity, hitResult ->
             // Only handle main hand to avoid double-triggering
-            if (hand != class_1268.field_5808) return@register class_1269.field_5811
+            if (hand != InteractionHand.MAIN_HAND) return@register InteractionResult.PASS
 
             // Only handle on server side
-            if (world.field_9236) return@register class_1269.field_5811
+            if (world.isClientSide) return@register InteractionResult.PASS
 
             // Only handle if player is a server player
-            val serverPlayer = player as? class_3222 ?: return@register class_1269.field_5811
+            val serverPlayer = player as? ServerPlayer ?: return@register InteractionResult.PASS
 
             // Try to handle the interaction
             val handled = NPCInteractionHandler.onEntityInteract(serverPlayer, entity)
@@ -27,9 +27,9 @@ object FabricNPCInteractionListener {
             // Consuming the interaction when handled stops further processing of the use, such as
             // vanilla entity interaction.
             if (handled) {
-                class_1269.field_5812
+                InteractionResult.SUCCESS
             } else {
-                class_1269.field_5811
+                InteractionResult.PASS
             }
         }
     }

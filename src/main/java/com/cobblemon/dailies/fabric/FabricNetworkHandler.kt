@@ -12,7 +12,7 @@ import com.cobblemon.dailies.network.ServerPacketHandler
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking
-import net.minecraft.class_310
+import net.minecraft.client.Minecraft
 
 /**
  * Payload types must be registered before any receiver for them, and both directions are
@@ -72,19 +72,19 @@ object FabricNetworkHandler {
         // Client receivers are registered only from the client initializer, and each defers to the
         // client main thread before touching screens or quest data.
         ClientPlayNetworking.registerGlobalReceiver(QuestSyncPacket.TYPE) { payload, context ->
-            class_310.method_1551().execute {
+            Minecraft.getInstance().execute {
                 ClientPacketHandler.handleQuestSync(payload)
             }
         }
 
         ClientPlayNetworking.registerGlobalReceiver(QuestSelectionOpenPacket.TYPE) { payload, context ->
-            class_310.method_1551().execute {
+            Minecraft.getInstance().execute {
                 ClientPacketHandler.handleQuestSelectionOpen(payload)
             }
         }
 
         ClientPlayNetworking.registerGlobalReceiver(RewardsEditorOpenPacket.TYPE) { payload, context ->
-            class_310.method_1551().execute {
+            Minecraft.getInstance().execute {
                 ClientPacketHandler.handleRewardsEditorOpen(payload)
             }
         }

@@ -5,17 +5,17 @@ import com.cobblemon.dailies.screen.QuestSelectionScreenHandler
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking
-import net.minecraft.class_2960
-import net.minecraft.class_3222
+import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerPlayer
 
 object QuestSelectionPacket {
-    val ID = class_2960("cobblemon-dailies", "quest_selection")
-    val OPEN_ID = class_2960("cobblemon-dailies", "open_quest_selection")
+    val ID = ResourceLocation("cobblemon-dailies", "quest_selection")
+    val OPEN_ID = ResourceLocation("cobblemon-dailies", "open_quest_selection")
 
     fun register() {
         ServerPlayNetworking.registerGlobalReceiver(ID) { server, player, handler, buf, responseSender ->
-            val questType = buf.method_19772()
+            val questType = buf.readUtf()
             
             // The packet is received off the main server thread, so quest selection is deferred
             // onto the server thread before touching player or quest state.
@@ -29,8 +29,8 @@ object QuestSelectionPacket {
         }
     }
 
-    fun sendQuestData(player: class_3222) {
-        val server: MinecraftServer? = player.method_37908().method_8503()
+    fun sendQuestData(player: ServerPlayer) {
+        val server: MinecraftServer? = player.level().server
         // Without a server there is nothing to build the handler from, so no packet is sent.
         if (server == null) return
         val handler = QuestSelectionScreenHandler(player, server)
@@ -39,9 +39,9 @@ object QuestSelectionPacket {
         val questOptions = handler.questOptions
         buf.writeInt(questOptions.size)
         for ((questType, option) in questOptions) {
-            buf.method_10814(questType)
-            buf.method_10814(option.displayName)
-            buf.method_10814(option.description)
+            buf.writeUtf(questType)
+            buf.writeUtf(option.displayName)
+            buf.writeUtf(option.description)
             buf.writeBoolean(option.isAvailable)
         }
         val resetTime = handler.nextResetTime

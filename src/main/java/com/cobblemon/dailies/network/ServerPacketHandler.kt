@@ -7,8 +7,8 @@ import com.cobblemon.dailies.config.QuestRewardsConfig
 import com.cobblemon.dailies.config.QuestTypeConfig
 import com.cobblemon.dailies.config.TierConfig
 import com.cobblemon.dailies.quest.DailyQuestManager
-import net.minecraft.class_2561
-import net.minecraft.class_3222
+import net.minecraft.network.chat.Component
+import net.minecraft.server.level.ServerPlayer
 
 /**
  * Server-side packet handler for processing client requests
@@ -18,7 +18,7 @@ object ServerPacketHandler {
     /**
      * Handle quest selection response from client
      */
-    fun handleQuestSelectionResponse(player: class_3222, packet: QuestSelectionResponsePacket) {
+    fun handleQuestSelectionResponse(player: ServerPlayer, packet: QuestSelectionResponsePacket) {
         val questManager: DailyQuestManager = CobblemonDailies.questManager
         // The quest manager decides whether this tier can start; the menu is reopened either way
         // so the client shows the current state.
@@ -31,7 +31,7 @@ object ServerPacketHandler {
     /**
      * Handle quest abandon request
      */
-    fun handleQuestAbandon(player: class_3222, packet: QuestAbandonPacket) {
+    fun handleQuestAbandon(player: ServerPlayer, packet: QuestAbandonPacket) {
         val questManager: DailyQuestManager = CobblemonDailies.questManager
         questManager.abandonQuest(player, packet.questType)
         
@@ -42,12 +42,12 @@ object ServerPacketHandler {
     /**
      * Handle rewards editor save
      */
-    fun handleRewardsEditorSave(player: class_3222, packet: RewardsEditorSavePacket) {
+    fun handleRewardsEditorSave(player: ServerPlayer, packet: RewardsEditorSavePacket) {
         // Check if player has permission (op level 2)
-        if (!player.method_5687(2)) {
+        if (!player.hasPermissions(2)) {
             // Rejected saves leave the config untouched; nothing from the packet is read before
             // this check.
-            player.method_43496(class_2561.method_43470("§cYou don't have permission to edit quest rewards!"))
+            player.sendSystemMessage(Component.literal("§cYou don't have permission to edit quest rewards!"))
             return
         }
         
@@ -112,13 +112,13 @@ object ServerPacketHandler {
             // stored config unchanged.
             ConfigManager.updateAndSaveConfig(updatedConfig)
             
-            player.method_43496(class_2561.method_43470("§aQuest rewards updated successfully!"))
-            CobblemonDailies.logInfo("Quest rewards updated by ${player.method_5477().string}")
+            player.sendSystemMessage(Component.literal("§aQuest rewards updated successfully!"))
+            CobblemonDailies.logInfo("Quest rewards updated by ${player.name.string}")
             
         } catch (e: Exception) {
             // The exception message goes back to the player as-is; the full stack trace goes only
             // to the log.
-            player.method_43496(class_2561.method_43470("§cFailed to update quest rewards: ${e.message}"))
+            player.sendSystemMessage(Component.literal("§cFailed to update quest rewards: ${e.message}"))
             CobblemonDailies.LOGGER.error("Failed to update quest rewards", e)
         }
     }

@@ -2,9 +2,9 @@ package com.cobblemon.dailies.platform
 
 import java.nio.file.Path
 
-import net.minecraft.class_1799
-import net.minecraft.class_3222
-import net.minecraft.class_8710
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.item.ItemStack
 
 /**
  * Platform-agnostic bridge interface for common services.
@@ -13,9 +13,9 @@ interface PlatformBridge {
     /**
      * Sends a packet from the server to one player's client.
      */
-    fun sendToPlayer(player: class_3222, packet: class_8710)
-    fun sendToServer(packet: class_8710)
-    fun openQuestRewardMenu(player: class_3222, questType: String, rewards: List<class_1799>)
+    fun sendToPlayer(player: ServerPlayer, packet: CustomPacketPayload)
+    fun sendToServer(packet: CustomPacketPayload)
+    fun openQuestRewardMenu(player: ServerPlayer, questType: String, rewards: List<ItemStack>)
     fun getConfigDir(): Path
     /**
      * True when running on a client installation rather than a dedicated server.

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen (class_465): a screen over a menu; renders labels and one text line per filled slot.
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen: a screen over a menu; renders labels and one text line per filled slot.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.List;
@@ -33,12 +33,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** Background, labels, then `slot <index>: <count> <id>` for each filled slot, then the widgets. */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        method_2389(guiGraphics, partialTick, mouseX, mouseY);
-        method_2388(guiGraphics, mouseX, mouseY);
-        List<Slot> slots = menu.field_7761;
+        renderBg(guiGraphics, partialTick, mouseX, mouseY);
+        renderLabels(guiGraphics, mouseX, mouseY);
+        List<Slot> slots = menu.slots;
         for (int i = 0; i < slots.size(); i++) {
-            ItemStack stack = slots.get(i).method_7677();
-            if (!stack.method_7960()) {
+            ItemStack stack = slots.get(i).getItem();
+            if (!stack.isEmpty()) {
                 guiGraphics.addLine("slot " + i + ": " + stack);
             }
         }
@@ -59,25 +59,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.onClose();
     }
 
-    public void method_2389(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
-        renderBg(guiGraphics, partialTick, mouseX, mouseY);
-    }
-
     /** Textures draw nothing. */
     protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
-    }
-
-    public void method_2388(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        renderLabels(guiGraphics, mouseX, mouseY);
     }
 
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         guiGraphics.drawString(getFont(), getTitle(), titleLabelX, titleLabelY, 0x404040, false);
         guiGraphics.drawString(getFont(), "Inventory", inventoryLabelX, inventoryLabelY, 0x404040, false);
-    }
-
-    public void method_2380(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        renderTooltip(guiGraphics, mouseX, mouseY);
     }
 
     /** No mouse, so no hovered slot and no tooltip. */
@@ -92,28 +80,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.imageWidth = imageWidth;
     }
 
-    public int getField_2792() {
-        return getImageWidth();
-    }
-
-    public void setField_2792(int imageWidth) {
-        setImageWidth(imageWidth);
-    }
-
     public int getImageHeight() {
         return imageHeight;
     }
 
     public void setImageHeight(int imageHeight) {
         this.imageHeight = imageHeight;
-    }
-
-    public int getField_2779() {
-        return getImageHeight();
-    }
-
-    public void setField_2779(int imageHeight) {
-        setImageHeight(imageHeight);
     }
 
     public int getTitleLabelX() {
@@ -124,28 +96,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.titleLabelX = titleLabelX;
     }
 
-    public int getField_25267() {
-        return getTitleLabelX();
-    }
-
-    public void setField_25267(int titleLabelX) {
-        setTitleLabelX(titleLabelX);
-    }
-
     public int getTitleLabelY() {
         return titleLabelY;
     }
 
     public void setTitleLabelY(int titleLabelY) {
         this.titleLabelY = titleLabelY;
-    }
-
-    public int getField_25268() {
-        return getTitleLabelY();
-    }
-
-    public void setField_25268(int titleLabelY) {
-        setTitleLabelY(titleLabelY);
     }
 
     public int getInventoryLabelX() {
@@ -156,27 +112,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.inventoryLabelX = inventoryLabelX;
     }
 
-    public int getField_25269() {
-        return getInventoryLabelX();
-    }
-
-    public void setField_25269(int inventoryLabelX) {
-        setInventoryLabelX(inventoryLabelX);
-    }
-
     public int getInventoryLabelY() {
         return inventoryLabelY;
     }
 
     public void setInventoryLabelY(int inventoryLabelY) {
         this.inventoryLabelY = inventoryLabelY;
-    }
-
-    public int getField_25270() {
-        return getInventoryLabelY();
-    }
-
-    public void setField_25270(int inventoryLabelY) {
-        setInventoryLabelY(inventoryLabelY);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CustomPacketPayload (class_8710): a mod packet, known by its Type.
+// Stand-in for Minecraft's CustomPacketPayload: a mod packet, known by its Type.
 package net.minecraft.network.protocol.common.custom;
 
 import net.minecraft.resources.ResourceLocation;

@@ -2,11 +2,11 @@ package com.cobblemon.dailies.client.screen
 
 import com.cobblemon.dailies.screen.QuestRewardScreenHandler
 
-import net.minecraft.class_1661
-import net.minecraft.class_2561
-import net.minecraft.class_2960
-import net.minecraft.class_332
-import net.minecraft.class_465
+import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
+import net.minecraft.network.chat.Component
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.world.entity.player.Inventory
 
 /**
  * Client-side screen for viewing quest rewards.
@@ -14,41 +14,41 @@ import net.minecraft.class_465
  */
 class QuestRewardScreen(
     handler: QuestRewardScreenHandler,
-    inventory: class_1661,
-    title: class_2561
-) : class_465<QuestRewardScreenHandler>(handler, inventory, title) {
+    inventory: Inventory,
+    title: Component
+) : AbstractContainerScreen<QuestRewardScreenHandler>(handler, inventory, title) {
     
-    private val backgroundTexture = class_2960.method_60656("textures/gui/container/generic_54.png")
+    private val backgroundTexture = ResourceLocation.withDefaultNamespace("textures/gui/container/generic_54.png")
     
     init {
         // Chest GUI dimensions
-        field_2779 = 114 + 6 * 18
-        field_2792 = 176
+        imageHeight = 114 + 6 * 18
+        imageWidth = 176
         
         // Label positions
-        field_25270 = 128
-        field_25268 = 6
+        inventoryLabelY = 128
+        titleLabelY = 6
     }
     
-    override fun method_2389(guiGraphics: class_332, partialTick: Float, mouseX: Int, mouseY: Int) {
+    override fun renderBg(guiGraphics: GuiGraphics, partialTick: Float, mouseX: Int, mouseY: Int) {
         // Draw the vanilla chest GUI background
-        val i = (field_22789 - field_2792) / 2
-        val j = (field_22790 - field_2779) / 2
+        val i = (width - imageWidth) / 2
+        val j = (height - imageHeight) / 2
         
         // Draw the full chest background
-        guiGraphics.method_25302(backgroundTexture, i, j, 0, 0, field_2792, 222)
+        guiGraphics.blit(backgroundTexture, i, j, 0, 0, imageWidth, 222)
     }
     
-    override fun method_25394(guiGraphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        super.method_25394(guiGraphics, mouseX, mouseY, partialTick)
+    override fun render(guiGraphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick)
         // Tooltips are drawn after the rest so they appear on top of slots and labels.
-        method_2380(guiGraphics, mouseX, mouseY)
+        renderTooltip(guiGraphics, mouseX, mouseY)
     }
     
-    override fun method_2388(guiGraphics: class_332, mouseX: Int, mouseY: Int) {
+    override fun renderLabels(guiGraphics: GuiGraphics, mouseX: Int, mouseY: Int) {
         // Draw title
-        guiGraphics.method_51439(field_22793, class_2561.method_43470("Quest Rewards"), field_25267, field_25268, 0x404040, false)
+        guiGraphics.drawString(font, Component.literal("Quest Rewards"), titleLabelX, titleLabelY, 0x404040, false)
         // Draw inventory label
-        guiGraphics.method_51439(field_22793, class_2561.method_43470("Inventory"), field_25269, field_25270, 0x404040, false)
+        guiGraphics.drawString(font, Component.literal("Inventory"), inventoryLabelX, inventoryLabelY, 0x404040, false)
     }
 }

@@ -4,16 +4,16 @@ import com.cobblemon.dailies.network.QuestAbandonPacket
 import com.cobblemon.dailies.network.QuestSelectionResponsePacket
 import java.time.Duration
 import java.time.Instant
-import net.minecraft.class_2561
-import net.minecraft.class_332
-import net.minecraft.class_4185
-import net.minecraft.class_437
+import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.gui.components.Button
+import net.minecraft.client.gui.screens.Screen
+import net.minecraft.network.chat.Component
 
 class QuestSelectionScreen(
     private val questOptions: Map<String, ClientQuestOption>,
     private val activeQuests: List<ActiveQuestInfo>,
     private val nextResetTime: Instant?
-) : class_437(class_2561.method_43470("Daily Quests")) {
+) : Screen(Component.literal("Daily Quests")) {
 
     data class ClientQuestOption(
         val questType: String,
@@ -44,10 +44,10 @@ class QuestSelectionScreen(
     private var x = 0
     private var y = 0
 
-    override fun method_25426() {
-        super.method_25426()
-        x = (field_22789 - backgroundWidth) / 2
-        y = (field_22790 - backgroundHeight) / 2
+    override fun init() {
+        super.init()
+        x = (width - backgroundWidth) / 2
+        y = (height - backgroundHeight) / 2
 
         val questTypeGroups = questOptions.values.groupBy { Pair(it.questType, it.displayName) }
         var currentY = 0
@@ -89,20 +89,20 @@ class QuestSelectionScreen(
 
                 // The click handler reads canAbandon and isAvailable as captured when the screen
                 // was built; it never re-checks live state.
-                val button = class_4185.method_46430(class_2561.method_43470(buttonText)) { _ ->
+                val button = Button.builder(Component.literal(buttonText)) { _ ->
                     if (canAbandon) {
                         QuestAbandonPacket.sendToServer(option.questType)
                     } else if (option.isAvailable) {
                         QuestSelectionResponsePacket.sendToServer(option.questType, option.tier)
                     }
                 }
-                    .method_46434(buttonX, currentY, 90, 18)
-                    .method_46431()
+                    .bounds(buttonX, currentY, 90, 18)
+                    .build()
 
                 // A completed active tier and an unavailable tier get a disabled button, so their
                 // click branches never run.
-                button.field_22763 = isButtonActive
-                method_37063(button)
+                button.active = isButtonActive
+                addRenderableWidget(button)
             }
             // Each quest type takes a 43-pixel row; the display name is drawn 13 pixels above the
             // row start.
@@ -110,23 +110,23 @@ class QuestSelectionScreen(
         }
     }
 
-    override fun method_25394(guiGraphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        guiGraphics.method_25296(0, 0, field_22789, field_22790, 0xC0101010.toInt(), 0xD0101010.toInt())
-        guiGraphics.method_25294(x, y, x + backgroundWidth, y + backgroundHeight, 0xE0000000.toInt())
-        guiGraphics.method_49601(x, y, backgroundWidth, backgroundHeight, 0xFFFFFFFF.toInt())
+    override fun render(guiGraphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
+        guiGraphics.fillGradient(0, 0, width, height, 0xC0101010.toInt(), 0xD0101010.toInt())
+        guiGraphics.fill(x, y, x + backgroundWidth, y + backgroundHeight, 0xE0000000.toInt())
+        guiGraphics.renderOutline(x, y, backgroundWidth, backgroundHeight, 0xFFFFFFFF.toInt())
 
-        super.method_25394(guiGraphics, mouseX, mouseY, partialTick)
+        super.render(guiGraphics, mouseX, mouseY, partialTick)
 
-        guiGraphics.method_51439(
-            field_22793,
-            class_2561.method_43470(field_22785.string),
-            x + (backgroundWidth - field_22793.method_1727(field_22785.string)) / 2,
+        guiGraphics.drawString(
+            font,
+            Component.literal(title.string),
+            x + (backgroundWidth - font.width(title.string)) / 2,
             y + 15,
             0xFFFFFF,
             false
         )
 
-        // Grouping and sorting repeat the steps in method_25426, so text is placed in the same
+        // Grouping and sorting repeat the steps in init, so text is placed in the same
         // rows and columns as the buttons built there.
         val questTypeGroups = questOptions.values.groupBy { Pair(it.questType, it.displayName) }
         var currentY = 0
@@ -137,7 +137,7 @@ class QuestSelectionScreen(
             val (questType, displayName) = questInfo
             val activeQuest = activeQuestsByType[questType]
 
-            guiGraphics.method_51433(field_22793, displayName, x + 15, currentY - 13, 0xFFFF00, false)
+            guiGraphics.drawString(font, displayName, x + 15, currentY - 13, 0xFFFF00, false)
 
             val sortedOptions = tierOptions.sortedBy {
                 when (it.tier.lowercase()) {
@@ -155,9 +155,9 @@ class QuestSelectionScreen(
                 val isActiveQuest = activeQuest != null && activeQuest.tier.equals(option.tier, ignoreCase = true)
                 if (isActiveQuest) {
                     val progressText = if (activeQuest!!.isCompleted) "§a✓ Complete" else "§7${activeQuest.progress}/${activeQuest.maxProgress}"
-                    guiGraphics.method_51433(field_22793, progressText, textX, textY, 0xFFFFFF, false)
+                    guiGraphics.drawString(font, progressText, textX, textY, 0xFFFFFF, false)
                 } else {
-                    guiGraphics.method_51433(field_22793, "(${option.requirement})", textX, textY, 0xAAAAAA, false)
+                    guiGraphics.drawString(font, "(${option.requirement})", textX, textY, 0xAAAAAA, false)
                 }
             }
 
@@ -166,10 +166,10 @@ class QuestSelectionScreen(
 
         if (nextResetTime != null) {
             val resetText = "Next reset: ${formatTimeUntilReset(nextResetTime)}"
-            guiGraphics.method_51439(
-                field_22793,
-                class_2561.method_43470(resetText),
-                x + (backgroundWidth - field_22793.method_1727(resetText)) / 2,
+            guiGraphics.drawString(
+                font,
+                Component.literal(resetText),
+                x + (backgroundWidth - font.width(resetText)) / 2,
                 y + backgroundHeight - 25,
                 0xFFFF00,
                 false
@@ -180,7 +180,7 @@ class QuestSelectionScreen(
     /**
      * Returning false keeps the game running while this screen is open.
      */
-    override fun method_25421(): Boolean = false
+    override fun isPauseScreen(): Boolean = false
 
     private fun formatTimeUntilReset(resetTime: Instant): String {
         // Measured against the current time on each frame, so the countdown updates while the

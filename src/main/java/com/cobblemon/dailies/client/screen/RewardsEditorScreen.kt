@@ -2,11 +2,11 @@ package com.cobblemon.dailies.client.screen
 
 import com.cobblemon.dailies.network.RewardsEditorOpenPacket
 import com.cobblemon.dailies.network.RewardsEditorSavePacket
-import net.minecraft.class_2561
-import net.minecraft.class_332
-import net.minecraft.class_342
-import net.minecraft.class_4185
-import net.minecraft.class_437
+import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.gui.components.Button
+import net.minecraft.client.gui.components.EditBox
+import net.minecraft.client.gui.screens.Screen
+import net.minecraft.network.chat.Component
 
 /**
  * Editor for per-tier quest rewards and completion requirements. Reward lists are keyed
@@ -16,7 +16,7 @@ import net.minecraft.class_437
 class RewardsEditorScreen(
     private val initialRewardsData: Map<String, List<RewardsEditorOpenPacket.SerializedReward>>,
     private val initialRequirements: Map<String, Map<String, Int>> = emptyMap()
-) : class_437(class_2561.method_43470("Quest Rewards Editor")) {
+) : Screen(Component.literal("Quest Rewards Editor")) {
 
     /**
      * Being a companion member, the cache is shared by every instance, so constructing a second
@@ -55,14 +55,14 @@ class RewardsEditorScreen(
     private val maxScrollOffset: Int
         get() {
             val contentHeight = calculateTotalHeight()
-            val visibleHeight = field_22790
+            val visibleHeight = height
             // Add extra padding to ensure requirement slots are always reachable
             val extraPadding = 100
             return (contentHeight - visibleHeight + extraPadding).coerceAtLeast(0)
         }
 
-    private var saveButton: class_4185? = null
-    private var cancelButton: class_4185? = null
+    private var saveButton: Button? = null
+    private var cancelButton: Button? = null
 
     private var hasUnsavedChanges = false
 
@@ -118,11 +118,11 @@ class RewardsEditorScreen(
      * Runs on open, on resize and after every add or delete. Clearing first keeps old text boxes
      * and buttons from piling up as stale widgets.
      */
-    override fun method_25426() {
-        super.method_25426()
+    override fun init() {
+        super.init()
 
         // Clear existing widgets
-        method_37067()
+        clearWidgets()
         rewardEditors.clear()
 
         // Calculate positions for reward editors
@@ -139,15 +139,15 @@ class RewardsEditorScreen(
         }
 
         // Add save and cancel buttons
-        saveButton = class_4185.method_46430(class_2561.method_43470("Save Changes")) {
+        saveButton = Button.builder(Component.literal("Save Changes")) {
             saveRewards()
-        }.method_46434(field_22789 / 2 - 105, field_22790 - 25, 100, 20).method_46431()
-        method_37063(saveButton!!)
+        }.bounds(width / 2 - 105, height - 25, 100, 20).build()
+        addRenderableWidget(saveButton!!)
 
-        cancelButton = class_4185.method_46430(class_2561.method_43470("Cancel")) {
-            method_25419()
-        }.method_46434(field_22789 / 2 + 5, field_22790 - 25, 100, 20).method_46431()
-        method_37063(cancelButton!!)
+        cancelButton = Button.builder(Component.literal("Cancel")) {
+            onClose()
+        }.bounds(width / 2 + 5, height - 25, 100, 20).build()
+        addRenderableWidget(cancelButton!!)
     }
 
     /**
@@ -155,7 +155,7 @@ class RewardsEditorScreen(
      * scrollOffset, and this second pass places them there again.
      */
     private fun reinitialize() {
-        method_25426()
+        init()
         
         // Reposition all panels based on current scroll
         var currentY = 40
@@ -169,23 +169,23 @@ class RewardsEditorScreen(
      * Widgets are drawn by super, then the header and footer bars are filled over them, which
      * hides rows scrolled under those 30-pixel strips.
      */
-    override fun method_25394(guiGraphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        method_25420(guiGraphics, mouseX, mouseY, partialTick)
-        super.method_25394(guiGraphics, mouseX, mouseY, partialTick)
+    override fun render(guiGraphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick)
+        super.render(guiGraphics, mouseX, mouseY, partialTick)
 
         // Render header background
-        guiGraphics.method_25294(0, 0, field_22789, 30, 0xFF222222.toInt())
+        guiGraphics.fill(0, 0, width, 30, 0xFF222222.toInt())
         
         // Render footer background
-        guiGraphics.method_25294(0, field_22790 - 30, field_22789, field_22790, 0xFF222222.toInt())
+        guiGraphics.fill(0, height - 30, width, height, 0xFF222222.toInt())
 
         // Render title
-        guiGraphics.method_51433(field_22793, field_22785.string, 10, 10, 0xFFFFFF, false)
+        guiGraphics.drawString(font, title.string, 10, 10, 0xFFFFFF, false)
 
         // Render unsaved changes indicator
         if (hasUnsavedChanges) {
             val warningText = "* Unsaved Changes"
-            guiGraphics.method_51433(field_22793, warningText, field_22789 - 115, 10, 0xFFFF00, false)
+            guiGraphics.drawString(font, warningText, width - 115, 10, 0xFFFF00, false)
         }
 
         // Render quest type panels
@@ -198,7 +198,7 @@ class RewardsEditorScreen(
      * Each wheel notch moves 20 pixels, clamped to 0..maxScrollOffset. Only positions change here,
      * so text being typed in a box is kept.
      */
-    override fun method_25401(mouseX: Double, mouseY: Double, horizontalAmount: Double, verticalAmount: Double): Boolean {
+    override fun mouseScrolled(mouseX: Double, mouseY: Double, horizontalAmount: Double, verticalAmount: Double): Boolean {
         scrollOffset = (scrollOffset - (verticalAmount * 20).toInt()).coerceIn(0, maxScrollOffset)
         
         // Update positions without reinitializing
@@ -208,11 +208,11 @@ class RewardsEditorScreen(
             currentY += panel.totalHeight + 15
         }
         
-        return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount)
+        return super.mouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount)
     }
 
     /**
-     * Must match the layout in method_25426: 40 at the top, each panel plus 15, and 50 extra at
+     * Must match the layout in init: 40 at the top, each panel plus 15, and 50 extra at
      * the end.
      */
     private fun calculateTotalHeight(): Int {
@@ -262,53 +262,53 @@ class RewardsEditorScreen(
 
         // Clear unsaved changes flag and close
         hasUnsavedChanges = false
-        method_25419()
+        onClose()
     }
 
     /**
      * Any close route, including the Cancel button, comes here; with unsaved changes the confirm
      * screen opens and this screen stays alive.
      */
-    override fun method_25419() {
+    override fun onClose() {
         if (hasUnsavedChanges) {
             // Show confirmation dialog
-            this.field_22787?.method_1507(ConfirmDiscardScreen(this))
+            this.minecraft?.setScreen(ConfirmDiscardScreen(this))
         } else {
-            super.method_25419()
+            super.onClose()
         }
     }
 
-    override fun method_25421(): Boolean {
+    override fun isPauseScreen(): Boolean {
         // Escape does not close the editor; the buttons are used instead
         return false
     }
 
     inner class ConfirmDiscardScreen(private val parentScreen: RewardsEditorScreen) : 
-        class_437(class_2561.method_43470("Discard Changes?")) {
+        Screen(Component.literal("Discard Changes?")) {
         
-        override fun method_25426() {
-            super.method_25426()
+        override fun init() {
+            super.init()
             
-            method_37063(class_4185.method_46430(class_2561.method_43470("Discard Changes")) {
+            addRenderableWidget(Button.builder(Component.literal("Discard Changes")) {
                 // Setting a null screen closes everything and drops the unsaved edits; nothing is
                 // sent.
-                field_22787?.method_1507(null)
-            }.method_46434(field_22789 / 2 - 105, field_22790 / 2 + 10, 100, 20).method_46431())
+                minecraft?.setScreen(null)
+            }.bounds(width / 2 - 105, height / 2 + 10, 100, 20).build())
             
-            method_37063(class_4185.method_46430(class_2561.method_43470("Go Back")) {
+            addRenderableWidget(Button.builder(Component.literal("Go Back")) {
                 // Returns to the same instance, so the edits and the dirty flag are kept.
-                field_22787?.method_1507(parentScreen)
-            }.method_46434(field_22789 / 2 + 5, field_22790 / 2 + 10, 100, 20).method_46431())
+                minecraft?.setScreen(parentScreen)
+            }.bounds(width / 2 + 5, height / 2 + 10, 100, 20).build())
         }
         
-        override fun method_25394(guiGraphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-            method_25420(guiGraphics, mouseX, mouseY, partialTick)
-            guiGraphics.method_25300(field_22793, "You have unsaved changes.", field_22789 / 2, field_22790 / 2 - 30, 0xFFFFFF)
-            guiGraphics.method_25300(field_22793, "Are you sure you want to discard them?", field_22789 / 2, field_22790 / 2 - 15, 0xFFFFFF)
-            super.method_25394(guiGraphics, mouseX, mouseY, partialTick)
+        override fun render(guiGraphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
+            renderBackground(guiGraphics, mouseX, mouseY, partialTick)
+            guiGraphics.drawCenteredString(font, "You have unsaved changes.", width / 2, height / 2 - 30, 0xFFFFFF)
+            guiGraphics.drawCenteredString(font, "Are you sure you want to discard them?", width / 2, height / 2 - 15, 0xFFFFFF)
+            super.render(guiGraphics, mouseX, mouseY, partialTick)
         }
         
-        override fun method_25421(): Boolean = false
+        override fun isPauseScreen(): Boolean = false
     }
 
     inner class QuestTypePanel(
@@ -338,18 +338,18 @@ class RewardsEditorScreen(
         val totalHeight: Int
             get() = 25 + tierPanels.sumOf { it.height + 5 } + 10
 
-        fun renderLabels(guiGraphics: class_332) {
+        fun renderLabels(guiGraphics: GuiGraphics) {
             // Adjust for scroll offset
             val adjustedY = yPosition - scrollOffset
             
             // Skip if out of view (the whole panel above the top, or below the bottom)
-            if (adjustedY + totalHeight < 0 || adjustedY > field_22790) return
+            if (adjustedY + totalHeight < 0 || adjustedY > height) return
             
             // Draw quest type label (only if visible)
             val labelY = adjustedY + 12
             // Only draws between the 30-pixel header and the footer bars.
-            if (labelY > 30 && labelY < field_22790 - 30) {
-                guiGraphics.method_51433(field_22793, "§e$questDisplayName", 20, labelY, 0xFFFFFF, false)
+            if (labelY > 30 && labelY < height - 30) {
+                guiGraphics.drawString(font, "§e$questDisplayName", 20, labelY, 0xFFFFFF, false)
             }
             
             // Render labels for all tier panels
@@ -374,11 +374,11 @@ class RewardsEditorScreen(
         val rewards: MutableList<EditableReward>,
         var yPosition: Int
     ) {
-        val itemIdBoxes = mutableListOf<class_342>()
-        val countBoxes = mutableListOf<class_342>()
-        val deleteButtons = mutableListOf<class_4185>()
-        var addButton: class_4185? = null
-        var requirementBox: class_342? = null
+        val itemIdBoxes = mutableListOf<EditBox>()
+        val countBoxes = mutableListOf<EditBox>()
+        val deleteButtons = mutableListOf<Button>()
+        var addButton: Button? = null
+        var requirementBox: EditBox? = null
 
         fun init(startY: Int) {
             yPosition = startY
@@ -387,9 +387,9 @@ class RewardsEditorScreen(
             deleteButtons.clear()
 
             // Add requirement slot at the top
-            requirementBox = class_342(field_22793, 150, yPosition + 8, 60, 18, class_2561.method_43470("Requirement"))
-            requirementBox!!.method_1852(requirement.toString())
-            requirementBox!!.method_1863 { value ->
+            requirementBox = EditBox(font, 150, yPosition + 8, 60, 18, Component.literal("Requirement"))
+            requirementBox!!.setValue(requirement.toString())
+            requirementBox!!.setResponder { value ->
                 val parsed = value.toIntOrNull()
                 // Non-numeric, zero or negative input is ignored and the last valid requirement is
                 // kept, so a half-typed value never reaches the cache.
@@ -398,53 +398,53 @@ class RewardsEditorScreen(
                     hasUnsavedChanges = true
                 }
             }
-            method_37063(requirementBox!!)
+            addRenderableWidget(requirementBox!!)
             
             // Create text boxes for each reward
             rewards.forEachIndexed { index, reward ->
                 val rowY = yPosition + 40 + (index * 28)
 
                 // Item ID box
-                val itemIdBox = class_342(field_22793, 40, rowY, 140, 18, class_2561.method_43470("Item ID"))
-                itemIdBox.method_1852(reward.itemId)
-                itemIdBox.method_1863 { 
+                val itemIdBox = EditBox(font, 40, rowY, 140, 18, Component.literal("Item ID"))
+                itemIdBox.setValue(reward.itemId)
+                itemIdBox.setResponder { 
                     reward.itemId = it
                     hasUnsavedChanges = true
                 }
                 itemIdBoxes.add(itemIdBox)
-                method_37063(itemIdBox)
+                addRenderableWidget(itemIdBox)
 
                 // Count box
-                val countBox = class_342(field_22793, 185, rowY, 40, 18, class_2561.method_43470("Count"))
-                countBox.method_1852(reward.count.toString())
-                countBox.method_1863 { 
+                val countBox = EditBox(font, 185, rowY, 40, 18, Component.literal("Count"))
+                countBox.setValue(reward.count.toString())
+                countBox.setResponder { 
                     // Unparsable input becomes 1, and the count is kept between 1 and 64. The box
                     // still shows what was typed.
                     reward.count = (it.toIntOrNull() ?: 1).coerceIn(1, 64)
                     hasUnsavedChanges = true
                 }
                 countBoxes.add(countBox)
-                method_37063(countBox)
+                addRenderableWidget(countBox)
 
                 // Delete button
-                val deleteBtn = class_4185.method_46430(class_2561.method_43470("×")) {
+                val deleteBtn = Button.builder(Component.literal("×")) {
                     rewards.removeAt(index)
                     hasUnsavedChanges = true
                     reinitialize()
-                }.method_46434(230, rowY, 18, 18).method_46431()
+                }.bounds(230, rowY, 18, 18).build()
                 deleteButtons.add(deleteBtn)
-                method_37063(deleteBtn)
+                addRenderableWidget(deleteBtn)
             }
 
             // Add button
-            addButton = class_4185.method_46430(class_2561.method_43470("+ Add")) {
+            addButton = Button.builder(Component.literal("+ Add")) {
                 // A new row starts as one minecraft:diamond with scaling off and the default
                 // scaling settings.
                 rewards.add(EditableReward("minecraft:diamond", 1))
                 hasUnsavedChanges = true
                 reinitialize()
-            }.method_46434(40, yPosition + 40 + (rewards.size * 28), 60, 18).method_46431()
-            method_37063(addButton!!)
+            }.bounds(40, yPosition + 40 + (rewards.size * 28), 60, 18).build()
+            addRenderableWidget(addButton!!)
         }
 
         /**
@@ -454,31 +454,31 @@ class RewardsEditorScreen(
         val height: Int
             get() = 40 + (rewards.size * 28) + 20  // Header, reward rows and the add button
             
-        fun renderLabels(guiGraphics: class_332) {
+        fun renderLabels(guiGraphics: GuiGraphics) {
             // Adjust for scroll offset
             val adjustedY = yPosition - scrollOffset
             
             // Skip if out of view
-            if (adjustedY < -100 || adjustedY > field_22790) return
+            if (adjustedY < -100 || adjustedY > this@RewardsEditorScreen.height) return
             
             // Draw tier label
             val labelY = adjustedY + 12
-            if (labelY > 30 && labelY < field_22790 - 30) {
-                guiGraphics.method_51433(field_22793, "  $tierDisplay - Req:", 40, labelY, 0xFFFFAA, false)
+            if (labelY > 30 && labelY < this@RewardsEditorScreen.height - 30) {
+                guiGraphics.drawString(font, "  $tierDisplay - Req:", 40, labelY, 0xFFFFAA, false)
             }
 
             // Draw column headers only if there are rewards
             if (rewards.isNotEmpty()) {
                 val headerY = adjustedY + 40 - 12
-                if (headerY > 30 && headerY < field_22790 - 30) {
-                    guiGraphics.method_51433(field_22793, "Item:", 40, headerY, 0xCCCCCC, false)
-                    guiGraphics.method_51433(field_22793, "Count:", 185, headerY, 0xCCCCCC, false)
+                if (headerY > 30 && headerY < this@RewardsEditorScreen.height - 30) {
+                    guiGraphics.drawString(font, "Item:", 40, headerY, 0xCCCCCC, false)
+                    guiGraphics.drawString(font, "Count:", 185, headerY, 0xCCCCCC, false)
                 }
             }
         }
         
         /**
-         * Widgets in the header or footer band are hidden via field_22764 so they cannot be
+         * Widgets in the header or footer band are hidden (visible = false) so they cannot be
          * clicked through the bars.
          */
         fun updatePositions(newY: Int) {
@@ -488,8 +488,8 @@ class RewardsEditorScreen(
             
             // Update requirement box position
             requirementBox?.let { box ->
-                box.method_46419(adjustedY + 8)
-                box.field_22764 = (adjustedY + 8 > 30 && adjustedY + 8 < field_22790 - 30)
+                box.setY(adjustedY + 8)
+                box.visible = (adjustedY + 8 > 30 && adjustedY + 8 < this@RewardsEditorScreen.height - 30)
             }
             
             // Update all reward widgets
@@ -499,24 +499,24 @@ class RewardsEditorScreen(
                 // The size checks keep this from going out of bounds if the reward list and widget
                 // lists differ in length, for example between a list change and the rebuild.
                 if (index < itemIdBoxes.size) {
-                    itemIdBoxes[index].method_46419(rowY)
-                    itemIdBoxes[index].field_22764 = (rowY > 30 && rowY < field_22790 - 30)
+                    itemIdBoxes[index].setY(rowY)
+                    itemIdBoxes[index].visible = (rowY > 30 && rowY < this@RewardsEditorScreen.height - 30)
                 }
                 if (index < countBoxes.size) {
-                    countBoxes[index].method_46419(rowY)
-                    countBoxes[index].field_22764 = (rowY > 30 && rowY < field_22790 - 30)
+                    countBoxes[index].setY(rowY)
+                    countBoxes[index].visible = (rowY > 30 && rowY < this@RewardsEditorScreen.height - 30)
                 }
                 if (index < deleteButtons.size) {
-                    deleteButtons[index].method_46419(rowY)
-                    deleteButtons[index].field_22764 = (rowY > 30 && rowY < field_22790 - 30)
+                    deleteButtons[index].setY(rowY)
+                    deleteButtons[index].visible = (rowY > 30 && rowY < this@RewardsEditorScreen.height - 30)
                 }
             }
             
             // Update add button
             addButton?.let { btn ->
                 val btnY = adjustedY + 40 + (rewards.size * 28)
-                btn.method_46419(btnY)
-                btn.field_22764 = (btnY > 30 && btnY < field_22790 - 30)
+                btn.setY(btnY)
+                btn.visible = (btnY > 30 && btnY < this@RewardsEditorScreen.height - 30)
             }
         }
         
