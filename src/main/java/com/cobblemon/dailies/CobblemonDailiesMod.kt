@@ -1,11 +1,14 @@
 package com.cobblemon.dailies
 
+import com.cobblemon.dailies.command.QuestCommands
+import com.cobblemon.dailies.command.QuestNPCCommands
 import com.cobblemon.dailies.config.ConfigManager
 import com.cobblemon.dailies.event.NPCInteractionListener
 import com.cobblemon.dailies.event.PokemonCaptureListener
 import com.cobblemon.dailies.event.PokemonExperienceListener
 import com.cobblemon.dailies.network.NetworkHandler
 import com.cobblemon.dailies.quest.DailyQuestManager
+import com.cobblemon.dailies.quest.QuestGiverRegistry
 import com.cobblemon.dailies.neoforge.NeoForgeModScreenHandlers as ModScreenHandlers
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerPlayer
@@ -139,13 +142,13 @@ class CobblemonDailiesMod {
     fun onServerStarted(event: ServerStartedEvent) {
         // Stored first so code reached from initialize can already get the server through
         // getServer.
-        Companion.server = event.server
+        server = event.server
         
         // Initialize quest manager with server
         questManager?.initialize(event.server)
 
         // Initialize quest giver registry with server
-        com.cobblemon.dailies.quest.QuestGiverRegistry.initialize(event.server)
+        QuestGiverRegistry.initialize(event.server)
 
         
         LOGGER.info("Server started - Quest system initialized")
@@ -165,14 +168,14 @@ class CobblemonDailiesMod {
     fun onRegisterCommands(event: RegisterCommandsEvent) {
         // Runs on every command registration, including reloads, so both command trees are
         // re-added each time.
-        com.cobblemon.dailies.command.QuestCommands.register(
+        QuestCommands.register(
             event.dispatcher,
             event.buildContext,
             event.commandSelection
         )
         
         // Register NPC quest management commands
-        com.cobblemon.dailies.command.QuestNPCCommands.register(
+        QuestNPCCommands.register(
             event.dispatcher,
             event.buildContext,
             event.commandSelection

@@ -1,6 +1,7 @@
 package com.cobblemon.dailies.command
 
 import com.cobblemon.dailies.quest.QuestGiverRegistry
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.CommandDispatcher
 import com.mojang.brigadier.context.CommandContext
 import java.util.UUID
@@ -55,7 +56,7 @@ object QuestNPCCommands {
         
         playersInDesignateMode.add(player.uuid)
         
-        return 1
+        return Command.SINGLE_SUCCESS
     }
     
     /**
@@ -69,7 +70,7 @@ object QuestNPCCommands {
         // A repeat run is harmless because the set ignores duplicate UUIDs.
         playersInDesignateMode.add(player.uuid)
         
-        return 1
+        return Command.SINGLE_SUCCESS
     }
     
     private fun listQuestGivers(context: CommandContext<CommandSourceStack>): Int {
@@ -125,7 +126,7 @@ object QuestNPCCommands {
             }
         }
         
-        return 1
+        return Command.SINGLE_SUCCESS
     }
     
     private fun clearAllQuestGivers(context: CommandContext<CommandSourceStack>): Int {
@@ -152,7 +153,7 @@ object QuestNPCCommands {
             )
         }
         
-        return 1
+        return Command.SINGLE_SUCCESS
     }
     
     /**

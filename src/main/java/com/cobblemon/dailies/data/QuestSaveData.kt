@@ -9,10 +9,13 @@ import com.cobblemon.dailies.quest.PlayerTierProgress
 import com.cobblemon.dailies.quest.TierLevel
 import com.cobblemon.dailies.quest.TradePokemonQuest
 import com.cobblemon.dailies.quest.WinPvPBattleQuest
+import java.time.Instant
+import java.time.ZoneId
 import java.util.UUID
 import net.minecraft.core.HolderLookup
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 import net.minecraft.server.MinecraftServer
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.Level
@@ -108,7 +111,7 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
             val generatedRewards = if (questNbt.contains("generatedRewards")) {
                 // Only compound entries are read. save() writes each ItemStack through
                 // saveOptional, so every entry in the list is a compound.
-                val rewardsListNbt = questNbt.getList("generatedRewards", 10) // 10 = CompoundTag type
+                val rewardsListNbt = questNbt.getList("generatedRewards", Tag.TAG_COMPOUND.toInt())
                 // parseOptional yields an empty stack instead of throwing when an item cannot be
                 // resolved in the current registries.
                 rewardsListNbt.map { ItemStack.parseOptional(registries, it as CompoundTag) }
@@ -196,8 +199,8 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
                             val completionNbt = playerCompletionsNbt.getCompound(questType)
                             val completion = QuestCompletion(
                                 questType = completionNbt.getString("questType"),
-                                completedAt = java.time.Instant.ofEpochSecond(completionNbt.getLong("completedAt")),
-                                nextResetAt = java.time.Instant.ofEpochSecond(completionNbt.getLong("nextResetAt"))
+                                completedAt = Instant.ofEpochSecond(completionNbt.getLong("completedAt")),
+                                nextResetAt = Instant.ofEpochSecond(completionNbt.getLong("nextResetAt"))
                             )
                             playerCompletions[questType] = completion
                         }
@@ -296,7 +299,7 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
         val completion = playerCompletions[questType] ?: return true
         
         // Check if enough time has passed for reset
-        return java.time.Instant.now().isAfter(completion.nextResetAt)
+        return Instant.now().isAfter(completion.nextResetAt)
     }
     
     /**
@@ -305,7 +308,7 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
     fun recordQuestCompletion(playerId: UUID, questType: String, config: QuestRewardsConfig) {
         if (!config.enableDailyLimits) return
         
-        val now = java.time.Instant.now()
+        val now = Instant.now()
         // Example: with a reset hour of 6, a completion at 05:30 resets at 06:00 the same day, and
         // one at 06:00 or later resets at 06:00 the next day.
         val nextReset = calculateNextResetTime(now, config)
@@ -325,7 +328,7 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
     /**
      * Get the next reset time for a player's quest
      */
-    fun getTimeUntilReset(playerId: UUID, questType: String): java.time.Instant? {
+    fun getTimeUntilReset(playerId: UUID, questType: String): Instant? {
         val playerCompletions = questCompletions[playerId] ?: return null
         val completion = playerCompletions[questType] ?: return null
         return completion.nextResetAt
@@ -334,7 +337,7 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
     /**
      * Get the next reset time of the player's first recorded quest completion
      */
-    fun getNextResetTime(playerId: UUID): java.time.Instant? {
+    fun getNextResetTime(playerId: UUID): Instant? {
         val playerCompletions = questCompletions[playerId] ?: return null
         // Depends on the inner map's iteration order. With mutableMapOf that is insertion order,
         // so this is the first quest type recorded, not the soonest reset.
@@ -396,12 +399,12 @@ class QuestSaveData(private val registries: HolderLookup.Provider) : SavedData()
     /**
      * Calculate the next reset time based on configuration
      */
-    private fun calculateNextResetTime(from: java.time.Instant, config: QuestRewardsConfig): java.time.Instant {
+    private fun calculateNextResetTime(from: Instant, config: QuestRewardsConfig): Instant {
         // An unknown or malformed zone id falls back to UTC instead of failing the completion.
         val zoneId = try {
-            java.time.ZoneId.of(config.timeZone)
+            ZoneId.of(config.timeZone)
         } catch (e: Exception) {
-            java.time.ZoneId.of("UTC") // Fallback to UTC if invalid timezone
+            ZoneId.of("UTC") // Fallback to UTC if invalid timezone
         }
         
         val fromDateTime = from.atZone(zoneId)

@@ -5,7 +5,6 @@ import com.cobblemon.dailies.debug.DebugManager
 import com.cobblemon.dailies.quest.CatchPokemonQuest
 import com.cobblemon.mod.common.api.events.CobblemonEvents
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent
-import net.minecraft.server.level.ServerPlayer
 
 object PokemonCaptureListener {
     
@@ -16,8 +15,7 @@ object PokemonCaptureListener {
     }
     
     private fun onPokemonCaptured(event: PokemonCapturedEvent) {
-        // Captures by non-players or on the client yield no progress.
-        val player = event.player as? ServerPlayer ?: return
+        val player = event.player
         val questManager = CobblemonDailies.questManager
         
         // Debug: Log the captured Pokemon's info

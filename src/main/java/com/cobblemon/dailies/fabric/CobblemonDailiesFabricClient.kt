@@ -24,7 +24,7 @@ class CobblemonDailiesFabricClient : ClientModInitializer {
             KeyMapping(
                 "key.cobblemon_dailies.toggle_quest_hud",
                 InputConstants.Type.KEYSYM,
-                74, // J key
+                InputConstants.KEY_J,
                 "category.cobblemon_dailies.quest"
             )
         )

@@ -39,7 +39,7 @@ object NeoForgePlatformBridge : PlatformBridge {
      */
     override fun openQuestRewardMenu(player: ServerPlayer, questType: String, rewards: List<ItemStack>) {
         player.openMenu(object : MenuProvider {
-            override fun createMenu(syncId: Int, inventory: Inventory, p: Player): AbstractContainerMenu {
+            override fun createMenu(syncId: Int, inventory: Inventory, player: Player): AbstractContainerMenu {
                 // This builds the same handler type as the registered menu factory, but fills it
                 // with server-side data the client factory does not have.
                 val handler = QuestRewardScreenHandler(syncId, inventory)

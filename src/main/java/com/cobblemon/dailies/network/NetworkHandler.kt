@@ -42,15 +42,15 @@ object NetworkHandler {
         registrar.playToServer(
             QuestSelectionResponsePacket.TYPE,
             QuestSelectionResponsePacket.CODEC,
-            QuestSelectionResponsePacket.Companion::handleServer
+            QuestSelectionResponsePacket::handleServer
         )
         
         // Server-bound handlers run when a client sends these payloads; the codec must match the
         // one the client encodes with.
         registrar.playToServer(
-            com.cobblemon.dailies.network.RewardsEditorSavePacket.TYPE,
-            com.cobblemon.dailies.network.RewardsEditorSavePacket.CODEC,
-            com.cobblemon.dailies.network.RewardsEditorSavePacket.Companion::handleServer
+            RewardsEditorSavePacket.TYPE,
+            RewardsEditorSavePacket.CODEC,
+            RewardsEditorSavePacket::handleServer
         )
         
         // Client-bound packets (Server -> Client)
@@ -70,19 +70,19 @@ object NetworkHandler {
         registrar.playToClient(
             QuestSyncPacket.TYPE,
             QuestSyncPacket.CODEC,
-            QuestSyncPacket.Companion::handleClient
+            QuestSyncPacket::handleClient
         )
         
         registrar.playToClient(
             QuestSelectionOpenPacket.TYPE,
             QuestSelectionOpenPacket.CODEC,
-            QuestSelectionOpenPacket.Companion::handleClient
+            QuestSelectionOpenPacket::handleClient
         )
         
         registrar.playToClient(
-            com.cobblemon.dailies.network.RewardsEditorOpenPacket.TYPE,
-            com.cobblemon.dailies.network.RewardsEditorOpenPacket.CODEC,
-            com.cobblemon.dailies.network.RewardsEditorOpenPacket.Companion::handleClient
+            RewardsEditorOpenPacket.TYPE,
+            RewardsEditorOpenPacket.CODEC,
+            RewardsEditorOpenPacket::handleClient
         )
     }
 }

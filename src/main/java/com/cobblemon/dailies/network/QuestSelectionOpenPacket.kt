@@ -1,10 +1,14 @@
 package com.cobblemon.dailies.network
 
+import com.cobblemon.dailies.CobblemonDailies
+import com.cobblemon.dailies.CobblemonDailiesMod
+import com.cobblemon.dailies.screen.QuestSelectionScreenHandler
 import io.netty.buffer.ByteBuf
-
+import net.minecraft.network.codec.ByteBufCodecs
 import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.level.ServerPlayer
 import net.neoforged.fml.loading.FMLEnvironment
 import net.neoforged.neoforge.network.handling.IPayloadContext
 
@@ -29,20 +33,20 @@ data class QuestSelectionOpenPacket(
                 // Wire layout, which encode must mirror field for field: count, then per option
                 // four UTF-8 strings, a var-int requirement and a bool, then a presence flag and
                 // an optional var-long.
-                val optionCount = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf)
+                val optionCount = ByteBufCodecs.VAR_INT.decode(buf)
                 val options = mutableListOf<ClientQuestOption>()
 
                 // A count of zero yields an empty option list; the reset flag is still read after
                 // it.
                 repeat(optionCount) {
-                    val questType = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
-                    val tier = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
-                    val displayName = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
-                    val description = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf)
+                    val questType = ByteBufCodecs.STRING_UTF8.decode(buf)
+                    val tier = ByteBufCodecs.STRING_UTF8.decode(buf)
+                    val displayName = ByteBufCodecs.STRING_UTF8.decode(buf)
+                    val description = ByteBufCodecs.STRING_UTF8.decode(buf)
                     // Read in the same position encode writes it, after the four strings;
                     // reordering either side desyncs every later field.
-                    val requirement = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf)
-                    val isAvailable = net.minecraft.network.codec.ByteBufCodecs.BOOL.decode(buf)
+                    val requirement = ByteBufCodecs.VAR_INT.decode(buf)
+                    val isAvailable = ByteBufCodecs.BOOL.decode(buf)
 
                     options.add(
                         ClientQuestOption(
@@ -58,20 +62,20 @@ data class QuestSelectionOpenPacket(
 
                 // The flag is needed because a var-long has no null value; when it is false no
                 // long follows in the buffer.
-                val hasResetTime = net.minecraft.network.codec.ByteBufCodecs.BOOL.decode(buf)
-                val resetTime = if (hasResetTime) net.minecraft.network.codec.ByteBufCodecs.VAR_LONG.decode(buf) else null
+                val hasResetTime = ByteBufCodecs.BOOL.decode(buf)
+                val resetTime = if (hasResetTime) ByteBufCodecs.VAR_LONG.decode(buf) else null
 
                 // Active quests come last: a count, then per quest four UTF-8 strings, two var-ints
                 // and a bool, read in the order encode writes them.
-                val activeQuests = List(net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf)) {
+                val activeQuests = List(ByteBufCodecs.VAR_INT.decode(buf)) {
                     ActiveQuestInfo(
-                        questType = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
-                        displayName = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
-                        description = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
-                        tier = net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.decode(buf),
-                        progress = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf),
-                        maxProgress = net.minecraft.network.codec.ByteBufCodecs.VAR_INT.decode(buf),
-                        isCompleted = net.minecraft.network.codec.ByteBufCodecs.BOOL.decode(buf)
+                        questType = ByteBufCodecs.STRING_UTF8.decode(buf),
+                        displayName = ByteBufCodecs.STRING_UTF8.decode(buf),
+                        description = ByteBufCodecs.STRING_UTF8.decode(buf),
+                        tier = ByteBufCodecs.STRING_UTF8.decode(buf),
+                        progress = ByteBufCodecs.VAR_INT.decode(buf),
+                        maxProgress = ByteBufCodecs.VAR_INT.decode(buf),
+                        isCompleted = ByteBufCodecs.BOOL.decode(buf)
                     )
                 }
 
@@ -79,32 +83,32 @@ data class QuestSelectionOpenPacket(
             }
 
             override fun encode(buf: ByteBuf, packet: QuestSelectionOpenPacket) {
-                net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, packet.questOptions.size)
+                ByteBufCodecs.VAR_INT.encode(buf, packet.questOptions.size)
 
                 packet.questOptions.forEach { option ->
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.questType)
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.tier)
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.displayName)
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, option.description)
-                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, option.requirement)
-                    net.minecraft.network.codec.ByteBufCodecs.BOOL.encode(buf, option.isAvailable)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, option.questType)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, option.tier)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, option.displayName)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, option.description)
+                    ByteBufCodecs.VAR_INT.encode(buf, option.requirement)
+                    ByteBufCodecs.BOOL.encode(buf, option.isAvailable)
                 }
 
                 // Always written, so the decoder can tell an absent reset time from any real
                 // value, including zero.
-                net.minecraft.network.codec.ByteBufCodecs.BOOL.encode(buf, packet.resetTime != null)
+                ByteBufCodecs.BOOL.encode(buf, packet.resetTime != null)
                 // Only written when present, matching the conditional read in decode.
-                packet.resetTime?.let { net.minecraft.network.codec.ByteBufCodecs.VAR_LONG.encode(buf, it) }
+                packet.resetTime?.let { ByteBufCodecs.VAR_LONG.encode(buf, it) }
 
-                net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, packet.activeQuests.size)
+                ByteBufCodecs.VAR_INT.encode(buf, packet.activeQuests.size)
                 packet.activeQuests.forEach { quest ->
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.questType)
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.displayName)
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.description)
-                    net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.encode(buf, quest.tier)
-                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, quest.progress)
-                    net.minecraft.network.codec.ByteBufCodecs.VAR_INT.encode(buf, quest.maxProgress)
-                    net.minecraft.network.codec.ByteBufCodecs.BOOL.encode(buf, quest.isCompleted)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, quest.questType)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, quest.displayName)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, quest.description)
+                    ByteBufCodecs.STRING_UTF8.encode(buf, quest.tier)
+                    ByteBufCodecs.VAR_INT.encode(buf, quest.progress)
+                    ByteBufCodecs.VAR_INT.encode(buf, quest.maxProgress)
+                    ByteBufCodecs.BOOL.encode(buf, quest.isCompleted)
                 }
             }
         }
@@ -122,15 +126,15 @@ data class QuestSelectionOpenPacket(
         /**
          * Send to a specific player (server -> client)
          */
-        fun sendToPlayer(player: net.minecraft.server.level.ServerPlayer) {
+        fun sendToPlayer(player: ServerPlayer) {
             // Generate quest options server-side
             val server = player.server!!
             // Options are built on the server from this player's state, so the client only
             // receives the finished list.
-            val handler = com.cobblemon.dailies.screen.QuestSelectionScreenHandler(player, server)
+            val handler = QuestSelectionScreenHandler(player, server)
             val questOptions = handler.getTieredQuestOptions()
 
-            com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Quest options generated: ${questOptions.size} options")
+            CobblemonDailiesMod.LOGGER.info("Quest options generated: ${questOptions.size} options")
 
             // Get reset time as Unix timestamp (server time)
             val nextResetTime = handler.getNextResetTime()
@@ -140,7 +144,7 @@ data class QuestSelectionOpenPacket(
 
             // The player's unclaimed quests, so the screen can show progress and offer Abandon;
             // display names are taken from the options built above.
-            val activeQuests = com.cobblemon.dailies.CobblemonDailies.questManager.getAllPlayerQuests(player).map { (questType, questData) ->
+            val activeQuests = CobblemonDailies.questManager.getAllPlayerQuests(player).map { (questType, questData) ->
                 ActiveQuestInfo(
                     questType = questType,
                     displayName = questOptions.firstOrNull { it.questType == questType }?.displayName ?: questType,
@@ -158,9 +162,9 @@ data class QuestSelectionOpenPacket(
                 activeQuests = activeQuests
             )
 
-            com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Sending packet with ${packet.questOptions.size} quest options to ${player.name.string}")
+            CobblemonDailiesMod.LOGGER.info("Sending packet with ${packet.questOptions.size} quest options to ${player.name.string}")
             // Sent only to this one player, not broadcast.
-            com.cobblemon.dailies.CobblemonDailies.platform.sendToPlayer(player, packet)
+            CobblemonDailies.platform.sendToPlayer(player, packet)
         }
 
         /**
@@ -171,33 +175,33 @@ data class QuestSelectionOpenPacket(
             // packets are only logged as dropped.
             if (!clientHandlersInitialized && FMLEnvironment.dist.isClient) {
                 clientHandlersInitialized = true
-                com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Attempting to initialize client handlers...")
+                CobblemonDailiesMod.LOGGER.info("Attempting to initialize client handlers...")
                 try {
                     // Use reflection to avoid loading client classes on server
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Loading ClientPacketHandlers class...")
+                    CobblemonDailiesMod.LOGGER.info("Loading ClientPacketHandlers class...")
                     // Loaded by name so the client-only class is never referenced directly and is
                     // not resolved on a dedicated server.
                     val clazz = Class.forName("com.cobblemon.dailies.network.ClientPacketHandlers")
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Getting INSTANCE field...")
+                    CobblemonDailiesMod.LOGGER.info("Getting INSTANCE field...")
                     // A Kotlin object exposes its singleton through a static INSTANCE field, so a
                     // null receiver is passed.
                     val instance = clazz.getDeclaredField("INSTANCE").get(null)
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Calling registerClientHandlers...")
+                    CobblemonDailiesMod.LOGGER.info("Calling registerClientHandlers...")
                     // The registered method is expected to assign clientHandler; if it does not,
                     // handleClient drops the packet.
                     clazz.getDeclaredMethod("registerClientHandlers").invoke(instance)
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.info("Client handlers initialized successfully!")
+                    CobblemonDailiesMod.LOGGER.info("Client handlers initialized successfully!")
                 } catch (e: ClassNotFoundException) {
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("ClientPacketHandlers class not found: ${e.message}")
+                    CobblemonDailiesMod.LOGGER.error("ClientPacketHandlers class not found: ${e.message}")
                 } catch (e: NoSuchFieldException) {
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("INSTANCE field not found: ${e.message}")
+                    CobblemonDailiesMod.LOGGER.error("INSTANCE field not found: ${e.message}")
                 } catch (e: NoSuchMethodException) {
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("registerClientHandlers method not found: ${e.message}")
+                    CobblemonDailiesMod.LOGGER.error("registerClientHandlers method not found: ${e.message}")
                 } catch (e: Exception) {
                     // Any other reflective failure, such as an exception thrown inside
                     // registerClientHandlers, is logged rather than rethrown, so packet handling
                     // continues.
-                    com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.error("Failed to initialize client handlers: ${e.javaClass.simpleName}: ${e.message}")
+                    CobblemonDailiesMod.LOGGER.error("Failed to initialize client handlers: ${e.javaClass.simpleName}: ${e.message}")
                     e.printStackTrace()
                 }
             }
@@ -215,7 +219,7 @@ data class QuestSelectionOpenPacket(
                 // thread is up to the handler.
                 clientHandler?.invoke(packet, context)
             } else {
-                com.cobblemon.dailies.CobblemonDailiesMod.LOGGER.warn("QuestSelectionOpenPacket received but no client handler registered - packet dropped")
+                CobblemonDailiesMod.LOGGER.warn("QuestSelectionOpenPacket received but no client handler registered - packet dropped")
             }
         }
     }

@@ -1,9 +1,8 @@
 package com.cobblemon.dailies.network
 
 import com.cobblemon.dailies.CobblemonDailies
-
 import io.netty.buffer.ByteBuf
-
+import net.minecraft.network.codec.ByteBufCodecs
 import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
@@ -30,8 +29,8 @@ data class QuestSelectionResponsePacket(
          * order.
          */
         val CODEC: StreamCodec<ByteBuf, QuestSelectionResponsePacket> = StreamCodec.composite(
-            net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8, QuestSelectionResponsePacket::questType,
-            net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8, QuestSelectionResponsePacket::tier,
+            ByteBufCodecs.STRING_UTF8, QuestSelectionResponsePacket::questType,
+            ByteBufCodecs.STRING_UTF8, QuestSelectionResponsePacket::tier,
             ::QuestSelectionResponsePacket
         )
 

@@ -7,7 +7,9 @@ import io.netty.buffer.ByteBuf
 import net.minecraft.network.codec.ByteBufCodecs
 import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
+import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
+import net.neoforged.fml.loading.FMLEnvironment
 import net.neoforged.neoforge.network.handling.IPayloadContext
 
 data class QuestSyncPacket(
@@ -30,7 +32,7 @@ data class QuestSyncPacket(
          * routed.
          */
         val TYPE = CustomPacketPayload.Type<QuestSyncPacket>(
-            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("cobblemon_dailies", "quest_sync")
+            ResourceLocation.fromNamespaceAndPath("cobblemon_dailies", "quest_sync")
         )
         
         /**
@@ -73,7 +75,7 @@ data class QuestSyncPacket(
         private fun ensureClientHandlersInitialized() {
             // This only runs on the client distribution, so the server never tries to load the
             // client-side class.
-            if (!clientHandlersInitialized && net.neoforged.fml.loading.FMLEnvironment.dist.isClient) {
+            if (!clientHandlersInitialized && FMLEnvironment.dist.isClient) {
                 // The flag is set before the attempt, so a failed reflective lookup is logged once
                 // and never retried.
                 clientHandlersInitialized = true

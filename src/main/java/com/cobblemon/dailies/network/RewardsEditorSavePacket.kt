@@ -150,7 +150,7 @@ data class RewardsEditorSavePacket(
                     // any other key are ignored, and since the whole questTiers map is replaced,
                     // quest types outside this list are dropped from the saved config.
                     questTypes.forEach { questType ->
-                        val easyReward = packet.questRewardsData["${questType}_easy"]?.map {
+                        val easyRewards = packet.questRewardsData["${questType}_easy"]?.map {
                             QuestReward(
                                 itemId = it.itemId,
                                 count = it.count,
@@ -161,7 +161,7 @@ data class RewardsEditorSavePacket(
                             )
                         } ?: emptyList()
 
-                        val mediumReward = packet.questRewardsData["${questType}_medium"]?.map {
+                        val mediumRewards = packet.questRewardsData["${questType}_medium"]?.map {
                             QuestReward(
                                 itemId = it.itemId,
                                 count = it.count,
@@ -172,7 +172,7 @@ data class RewardsEditorSavePacket(
                             )
                         } ?: emptyList()
 
-                        val hardReward = packet.questRewardsData["${questType}_hard"]?.map {
+                        val hardRewards = packet.questRewardsData["${questType}_hard"]?.map {
                             QuestReward(
                                 itemId = it.itemId,
                                 count = it.count,
@@ -188,9 +188,9 @@ data class RewardsEditorSavePacket(
                         // {"easy" to 2} fills the rest the same way, giving 2, 3 and 5.
                         val reqs = packet.requirements[questType] ?: mapOf("easy" to 1, "medium" to 3, "hard" to 5)
                         newQuestTiers[questType] = QuestTypeConfig(
-                            easy = TierConfig(reqs["easy"] ?: 1, easyReward),
-                            medium = TierConfig(reqs["medium"] ?: 3, mediumReward),
-                            hard = TierConfig(reqs["hard"] ?: 5, hardReward)
+                            easy = TierConfig(reqs["easy"] ?: 1, easyRewards),
+                            medium = TierConfig(reqs["medium"] ?: 3, mediumRewards),
+                            hard = TierConfig(reqs["hard"] ?: 5, hardRewards)
                         )
                     }
 

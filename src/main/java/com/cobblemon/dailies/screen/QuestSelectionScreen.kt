@@ -44,9 +44,7 @@ class QuestSelectionScreen(
         // currentY-13 fit above the buttons.
         var currentY = y + 35
 
-        for ((questInfo, tierOptions) in questTypeGroups) {
-            val (questType, displayName) = questInfo
-
+        for ((_, tierOptions) in questTypeGroups) {
             // Sort tiers: easy, medium, hard
             val sortedTiers = tierOptions.sortedBy {
                 // Unknown tier names sort last; sortedBy is stable, so several unknown tiers keep

@@ -115,10 +115,8 @@ class RewardsEditorScreen(
         renderables.clear()
         rewardEditors.clear()
 
-        var yPos = 0
-
         // Create UI for each quest type using custom panel class
-        yPos = 40
+        var yPos = 40
 
         questTypes.forEach { (questType, displayName) ->
             val questPanel = QuestTypePanel(questType, displayName, yPos)

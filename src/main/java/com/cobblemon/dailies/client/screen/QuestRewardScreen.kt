@@ -32,11 +32,11 @@ class QuestRewardScreen(
     
     override fun renderBg(guiGraphics: GuiGraphics, partialTick: Float, mouseX: Int, mouseY: Int) {
         // Draw the vanilla chest GUI background
-        val i = (width - imageWidth) / 2
-        val j = (height - imageHeight) / 2
+        val left = (width - imageWidth) / 2
+        val top = (height - imageHeight) / 2
         
         // Draw the full chest background
-        guiGraphics.blit(backgroundTexture, i, j, 0, 0, imageWidth, 222)
+        guiGraphics.blit(backgroundTexture, left, top, 0, 0, imageWidth, imageHeight)
     }
     
     override fun render(guiGraphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {

@@ -50,9 +50,7 @@ class QuestSelectionScreen(
         y = (height - backgroundHeight) / 2
 
         val questTypeGroups = questOptions.values.groupBy { Pair(it.questType, it.displayName) }
-        var currentY = 0
-
-        currentY = y + 35
+        var currentY = y + 35
 
         for ((questInfo, tierOptions) in questTypeGroups) {
             val (questType, _) = questInfo
@@ -76,8 +74,7 @@ class QuestSelectionScreen(
                 // A tier counts as active only when the active quest's tier matches it, ignoring
                 // case; other tiers of the same type show their requirement instead.
                 val isActiveQuest = activeQuest != null && activeQuest.tier.equals(option.tier, ignoreCase = true)
-                // The !! holds because canAbandon is false whenever activeQuest is null.
-                val canAbandon = isActiveQuest && !activeQuest!!.isCompleted
+                val canAbandon = isActiveQuest && !activeQuest.isCompleted
 
                 val tierFormatted = option.tier.replaceFirstChar { it.uppercase() }
                 val (buttonText, isButtonActive) = when {
@@ -129,9 +126,7 @@ class QuestSelectionScreen(
         // Grouping and sorting repeat the steps in init, so text is placed in the same
         // rows and columns as the buttons built there.
         val questTypeGroups = questOptions.values.groupBy { Pair(it.questType, it.displayName) }
-        var currentY = 0
-
-        currentY = y + 35
+        var currentY = y + 35
 
         for ((questInfo, tierOptions) in questTypeGroups) {
             val (questType, displayName) = questInfo
@@ -154,7 +149,7 @@ class QuestSelectionScreen(
 
                 val isActiveQuest = activeQuest != null && activeQuest.tier.equals(option.tier, ignoreCase = true)
                 if (isActiveQuest) {
-                    val progressText = if (activeQuest!!.isCompleted) "§a✓ Complete" else "§7${activeQuest.progress}/${activeQuest.maxProgress}"
+                    val progressText = if (activeQuest.isCompleted) "§a✓ Complete" else "§7${activeQuest.progress}/${activeQuest.maxProgress}"
                     guiGraphics.drawString(font, progressText, textX, textY, 0xFFFFFF, false)
                 } else {
                     guiGraphics.drawString(font, "(${option.requirement})", textX, textY, 0xAAAAAA, false)
