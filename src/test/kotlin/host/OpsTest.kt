@@ -4,8 +4,8 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import kotlin.io.path.readText
 
-/** Jobs 13-15: the rewards editor, the debug commands, the admin resets. */
-class OpsTest : Jobs() {
+/** The rewards editor, the debug commands, the admin resets. */
+class OpsTest : HostTest() {
     @Test
     fun `13 the rewards editor edits, saves, refuses a non-op and asks before discarding`() {
         val game = fabric()

@@ -4,8 +4,8 @@ import org.junit.jupiter.api.Test
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
-/** Jobs 4-12 and 17: givers, the selection screen, quests from start to claim, the HUD. */
-class QuestTest : Jobs() {
+/** Givers, the selection screen, quests from start to claim, the HUD. */
+class QuestTest : HostTest() {
     @Test
     fun `4 ops designate, remove, list and clear quest givers`() {
         val game = fabric()

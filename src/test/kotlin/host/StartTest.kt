@@ -7,8 +7,8 @@ import java.nio.file.Files
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 
-/** Jobs 1-3 (starts and config), 16 (persistence) and 18 (join sync). */
-class StartTest : Jobs() {
+/** The starts and config, persistence and the sync on join. */
+class StartTest : HostTest() {
     @Test
     fun `1 Fabric start calls the entrypoints and writes the default config`() {
         val out = fabric().run("join Alex", "/cmquest list")

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** An old `questRewards` file is migrated to tiers and rewritten (the broken file is job 3's test). */
+/** An old `questRewards` file is migrated to tiers and rewritten (a broken file is tested with the starts). */
 class ConfigFileTest {
     @TempDir
     lateinit var dir: Path

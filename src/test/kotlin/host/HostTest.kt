@@ -5,8 +5,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** What the job tests share: a run directory, its config file, and a giver NPC named Guide. */
-abstract class Jobs {
+/** What the host tests share: a run directory, its config file, and a giver NPC named Guide. */
+abstract class HostTest {
     @TempDir
     lateinit var dir: Path
 
