@@ -103,11 +103,11 @@ class QuestSelectionScreen(
 
     override fun render(guiGraphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
         // Render background
-        guiGraphics.fillGradient(0, 0, width, height, -1072689136, -804253680)
+        guiGraphics.fillGradient(0, 0, width, height, 0xC0101010.toInt(), 0xD0101010.toInt())
 
         // Render main window
-        guiGraphics.fill(x, y, x + backgroundWidth, y + backgroundHeight, -536870912)
-        guiGraphics.renderOutline(x, y, backgroundWidth, backgroundHeight, -1)
+        guiGraphics.fill(x, y, x + backgroundWidth, y + backgroundHeight, 0xE0000000.toInt())
+        guiGraphics.renderOutline(x, y, backgroundWidth, backgroundHeight, 0xFFFFFFFF.toInt())
 
         // Let buttons render themselves first
         super.render(guiGraphics, mouseX, mouseY, partialTick)
