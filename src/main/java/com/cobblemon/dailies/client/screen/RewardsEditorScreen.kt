@@ -388,7 +388,7 @@ class RewardsEditorScreen(
 
             // Add requirement slot at the top
             requirementBox = EditBox(font, 150, yPosition + 8, 60, 18, Component.literal("Requirement"))
-            requirementBox!!.setValue(requirement.toString())
+            requirementBox!!.value = requirement.toString()
             requirementBox!!.setResponder { value ->
                 val parsed = value.toIntOrNull()
                 // Non-numeric, zero or negative input is ignored and the last valid requirement is
@@ -406,7 +406,7 @@ class RewardsEditorScreen(
 
                 // Item ID box
                 val itemIdBox = EditBox(font, 40, rowY, 140, 18, Component.literal("Item ID"))
-                itemIdBox.setValue(reward.itemId)
+                itemIdBox.value = reward.itemId
                 itemIdBox.setResponder { 
                     reward.itemId = it
                     hasUnsavedChanges = true
@@ -416,7 +416,7 @@ class RewardsEditorScreen(
 
                 // Count box
                 val countBox = EditBox(font, 185, rowY, 40, 18, Component.literal("Count"))
-                countBox.setValue(reward.count.toString())
+                countBox.value = reward.count.toString()
                 countBox.setResponder { 
                     // Unparsable input becomes 1, and the count is kept between 1 and 64. The box
                     // still shows what was typed.
@@ -488,7 +488,7 @@ class RewardsEditorScreen(
             
             // Update requirement box position
             requirementBox?.let { box ->
-                box.setY(adjustedY + 8)
+                box.y = adjustedY + 8
                 box.visible = (adjustedY + 8 > 30 && adjustedY + 8 < this@RewardsEditorScreen.height - 30)
             }
             
@@ -499,15 +499,15 @@ class RewardsEditorScreen(
                 // The size checks keep this from going out of bounds if the reward list and widget
                 // lists differ in length, for example between a list change and the rebuild.
                 if (index < itemIdBoxes.size) {
-                    itemIdBoxes[index].setY(rowY)
+                    itemIdBoxes[index].y = rowY
                     itemIdBoxes[index].visible = (rowY > 30 && rowY < this@RewardsEditorScreen.height - 30)
                 }
                 if (index < countBoxes.size) {
-                    countBoxes[index].setY(rowY)
+                    countBoxes[index].y = rowY
                     countBoxes[index].visible = (rowY > 30 && rowY < this@RewardsEditorScreen.height - 30)
                 }
                 if (index < deleteButtons.size) {
-                    deleteButtons[index].setY(rowY)
+                    deleteButtons[index].y = rowY
                     deleteButtons[index].visible = (rowY > 30 && rowY < this@RewardsEditorScreen.height - 30)
                 }
             }
@@ -515,7 +515,7 @@ class RewardsEditorScreen(
             // Update add button
             addButton?.let { btn ->
                 val btnY = adjustedY + 40 + (rewards.size * 28)
-                btn.setY(btnY)
+                btn.y = btnY
                 btn.visible = (btnY > 30 && btnY < this@RewardsEditorScreen.height - 30)
             }
         }
